@@ -201,7 +201,7 @@ public final class Actor extends SpriteState implements GameListener {
      * slots 3, 5, 7 and 9 are the actors that tryActivate starts. links needs at least 10 entries.
      */
     private void submitInput() {
-        GameCanvas.getMidlet().showChoices(links[0], GameCanvas.getString(links[1]), GameCanvas.getString(links[2]), GameCanvas.getString(links[4]), GameCanvas.getString(links[6]), GameCanvas.getString(links[8]));
+        GameCanvas.getMainApp().showChoices(links[0], GameCanvas.getString(links[1]), GameCanvas.getString(links[2]), GameCanvas.getString(links[4]), GameCanvas.getString(links[6]), GameCanvas.getString(links[8]));
     }
 
     private void tryActivate() {
@@ -210,7 +210,7 @@ public final class Actor extends SpriteState implements GameListener {
         if (!GameCanvas.choiceActive) {
             Actor child = null;
             this.setFlag(8, true);
-            switch (GameCanvas.getMidlet().choiceIndex) {
+            switch (GameCanvas.getMainApp().choiceIndex) {
                 case 0:
                     if ((child = this.getLinked(3)) != null) {
                         child.executeAction();
@@ -338,9 +338,9 @@ public final class Actor extends SpriteState implements GameListener {
         int n = 0;
         this.setFlag(8, false);
         GameCanvas.ready = true;
-        GameCanvas.stopped = false;
-        GameCanvas.skipToEnd = false;
-        GameCanvas.boneStep = 0;
+        GameCanvas.barDone = false;
+        GameCanvas.barFull = false;
+        GameCanvas.barX = 0;
         i = 0;
         // Every actor in every bone list gets counter and velocities zeroed, because applyEvents
         // uses counter as its key index. currentBone becomes the bone listing this lane, and is
@@ -348,13 +348,13 @@ public final class Actor extends SpriteState implements GameListener {
         while (i < GameCanvas.boneCount) {
             n = 0;
             while (n < GameCanvas.boneFlags[i]) {
-                if (GameCanvas.boneFrames[i][n] == this.lane && GameCanvas.currentBone != i) {
-                    GameCanvas.currentBone = i;
+                if (GameCanvas.boneFrames[i][n] == this.lane && GameCanvas.barWidth != i) {
+                    GameCanvas.barWidth = i;
                 }
                 this.tmpY = (this.velZ = (this.velY = (this.velX = 0)));
                 Actor actor;
                 // Ids whose actor has kind -1 or 4 are played by the hero.
-                if ((actor = GameCanvas.findSpriteById(GameCanvas.boneFrames[i][n])).kind == -1 || actor.kind == 4) {
+                if ((actor = GameCanvas.findSprite(GameCanvas.boneFrames[i][n])).kind == -1 || actor.kind == 4) {
                     actor = GameCanvas.hero;
                 }
                 actor.counter = 0;
@@ -370,28 +370,28 @@ public final class Actor extends SpriteState implements GameListener {
     }
 
     private void advanceStep() {
-        if (!GameCanvas.stopped) {
+        if (!GameCanvas.barDone) {
             // skipToEnd applies all remaining steps in one tick. Otherwise one step runs per tick
             // until boneStep reaches the bone's step count.
-            if (GameCanvas.skipToEnd) {
-                while (GameCanvas.boneStep < GameCanvas.boneIds[GameCanvas.currentBone]) {
-                    this.applyEvents(GameCanvas.boneStep);
-                    final int boneStep = GameCanvas.boneStep;
-                    GameCanvas.boneStep = boneStep + 1;
+            if (GameCanvas.barFull) {
+                while (GameCanvas.barX < GameCanvas.boneIds[GameCanvas.barWidth]) {
+                    this.applyEvents(GameCanvas.barX);
+                    final int boneStep = GameCanvas.barX;
+                    GameCanvas.barX = boneStep + 1;
                 }
                 GameCanvas.setCameraFocus(this, true);
-            } else if (GameCanvas.boneStep < GameCanvas.boneIds[GameCanvas.currentBone]) {
-                this.applyEvents(GameCanvas.boneStep);
-                final int boneStep = GameCanvas.boneStep;
-                GameCanvas.boneStep = boneStep + 1;
+            } else if (GameCanvas.barX < GameCanvas.boneIds[GameCanvas.barWidth]) {
+                this.applyEvents(GameCanvas.barX);
+                final int boneStep = GameCanvas.barX;
+                GameCanvas.barX = boneStep + 1;
             }
             // At the end the timeline stops itself with flag 0x8, clears ready and starts the
             // actor in links[1].
-            if (GameCanvas.boneStep >= GameCanvas.boneIds[GameCanvas.currentBone]) {
+            if (GameCanvas.barX >= GameCanvas.boneIds[GameCanvas.barWidth]) {
                 this.setFlag(8, true);
 
                 GameCanvas.ready = false;
-                GameCanvas.skipToEnd = false;
+                GameCanvas.barFull = false;
                 this.velX = (this.velY = 0);
                 Actor actor;
                 if ((actor = this.getLinked(1)) != null) {
@@ -412,10 +412,10 @@ public final class Actor extends SpriteState implements GameListener {
         } else if (this.getAction() == 0) {
             GameCanvas.stopShake();
         }
-        for (int i = 0; i < GameCanvas.boneFlags[GameCanvas.currentBone]; ++i) {
-            final short actorID = GameCanvas.boneFrames[GameCanvas.currentBone][i];
+        for (int i = 0; i < GameCanvas.boneFlags[GameCanvas.barWidth]; ++i) {
+            final short actorID = GameCanvas.boneFrames[GameCanvas.barWidth][i];
             Actor actor;
-            if ((actor = GameCanvas.findSpriteById(actorID)).kind == -1 || actor.kind == 4) {
+            if ((actor = GameCanvas.findSprite(actorID)).kind == -1 || actor.kind == 4) {
                 actor = GameCanvas.hero;
             }
             if (actor != null) {
@@ -423,7 +423,7 @@ public final class Actor extends SpriteState implements GameListener {
                 if (actor != null && actor.kind == 0) {
                     actor.update();
                 }
-                final byte[] boneData = GameCanvas.boneData[GameCanvas.currentBone][i];
+                final byte[] boneData = GameCanvas.boneData[GameCanvas.barWidth][i];
                 final int keyCount = boneData.length / 10;
                 // each key frame is 10 bytes: time, action, x, y, flag byte
                 while (true) {
@@ -533,7 +533,7 @@ public final class Actor extends SpriteState implements GameListener {
                 break;
             }
         }
-        final Actor spriteById = GameCanvas.findSpriteById(lane);
+        final Actor spriteById = GameCanvas.findSprite(lane);
         spriteById.executeAction();
         GameCanvas.allDone = true;
         GameCanvas.commandIndex = 0;
@@ -945,7 +945,7 @@ public final class Actor extends SpriteState implements GameListener {
                                     sprite.copyFrom(actor);
                                     sprite.spawned = true;
                                 } else {
-                                    final Actor sprite2 = GameCanvas.createSprite(GameCanvas.bonusTypes[GameCanvas.randomRange(0, 4)], 1, true);
+                                    final Actor sprite2 = GameCanvas.createSprite(GameCanvas.navKeys[GameCanvas.randomRange(0, 4)], 1, true);
                                     sprite2.copyFrom(actor);
                                     sprite2.spawned = true;
                                 }

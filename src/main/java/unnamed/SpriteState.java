@@ -113,7 +113,7 @@ public class SpriteState
     }
 
     public Image images[];
-    public Enemy engine;
+    public AnimFrame engine;
     public int frameCount;
     public int width;
     public int height;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Named by GameCanvas's overlay code; it holds no constants of its own.
+ */
+public interface GameConstants {
+}

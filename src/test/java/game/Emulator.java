@@ -1,0 +1,138 @@
+package game;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/**
+ * Starts the game in MicroEmulator the way the emulator does (headless, 240x320, memory RMS),
+ * presses keys as a player would and reads the game's state by reflection through the MIDlet's
+ * own class loader. Everything the game prints, and every logged exception, is kept in output.
+ */
+public final class Emulator {
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+
+    private static final StringBuffer output = new StringBuffer();
+    private static PrintStream realOut;
+
+    private ClassLoader loader;
+    private Object midlet;
+
+    public static Emulator start() throws Exception {
+        captureOutput();
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "game.Main"});
+        Emulator emulator = new Emulator();
+        emulator.midlet = MIDletBridge.getCurrentMIDlet();
+        if (!emulator.midlet.getClass().getName().equals("game.Main")) {
+            throw new IllegalStateException("the game did not start: " + emulator.midlet.getClass());
+        }
+        emulator.loader = emulator.midlet.getClass().getClassLoader();
+        return emulator;
+    }
+
+    private static synchronized void captureOutput() {
+        output.setLength(0);
+        if (realOut != null) {
+            return;
+        }
+        realOut = System.out;
+        final PrintStream realErr = System.err;
+        System.setOut(new PrintStream(new Tee(realOut), true));
+        System.setErr(new PrintStream(new Tee(realErr), true));
+        Logger.removeAllAppenders();
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                if (event.getLevel() >= LoggingEvent.INFO || event.getThrowable() != null) {
+                    System.out.println(event.getMessage());
+                    if (event.getThrowable() != null) {
+                        event.getThrowable().printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /** Everything printed since this run started. */
+    public String output() {
+        synchronized (output) {
+            return output.toString();
+        }
+    }
+
+    /** Holds a key across a few of the game's frames, then releases it. */
+    public void press(int code) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(150);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    public Object get(String className, String field) throws Exception {
+        Field f = Class.forName(className, true, loader).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public Object canvas(String field) throws Exception {
+        return get("unnamed.GameCanvas", field);
+    }
+
+    public int phase() throws Exception {
+        return ((Number) canvas("phase")).intValue();
+    }
+
+    /** Waits up to ten seconds for the scene to become the given phase. */
+    public boolean waitForPhase(int phase) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (phase() == phase) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Ends the game's thread so that it does not run on beside the next test's game. */
+    public void stop() throws Exception {
+        Field f = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredField("exiting");
+        f.setAccessible(true);
+        Object canvas = get("game.Main", "canvas");
+        if (canvas != null) {
+            f.setBoolean(canvas, true);
+        }
+    }
+
+    private static final class Tee extends java.io.OutputStream {
+        private final PrintStream target;
+
+        Tee(PrintStream target) {
+            this.target = target;
+        }
+
+        public void write(int b) {
+            target.write(b);
+            synchronized (output) {
+                output.append((char) b);
+            }
+        }
+
+        public void write(byte[] b, int off, int len) {
+            target.write(b, off, len);
+            synchronized (output) {
+                output.append(new String(b, off, len));
+            }
+        }
+    }
+}
