@@ -547,6 +547,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       skipIntro = false;
       fadeStep = 0;
       gameState = new BitmapRenderer();
+      // The bitmap font's art is missing: each of lookupBytes's 355 glyphs is blank, 12 rows of 2 bytes.
+      mapData = new byte[355][24];
       pendingText = null;
       message = null;
       digitSource = "";
@@ -5907,8 +5909,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         transitionSpeed = 1;
         if (hasTransition) {
             if (transitionSprite == null && transitionProgress == 0) {
-                // The loading sprite is created on demand and dropped by clearTransitionSprite
-                // when the change ends.
+                // The loading sprite is created on demand, once.
                 transitionSprite = createSprite(33, 0, false);
             }
             new Thread() {
@@ -5987,7 +5988,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             phase = nextScene;
             transitionProgress = 256;
             resetEffect();
-            clearTransitionSprite();
+            // The loading sprite stays for the next change: clearing it here raced the paint
+            // that the transition thread had asked for, which then drew a null sprite.
             if ((transitionFlags & 16) != 0) {
                 // With flag 16 the current song restarts once the change is done, using loopCount.
                 playSound(currentSongId, loopCount);

@@ -85,18 +85,83 @@ public final class Emulator {
         return f.get(null);
     }
 
+    /** A field of the game's canvas, static or not. */
     public Object canvas(String field) throws Exception {
-        return get("unnamed.GameCanvas", field);
+        Field f = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(get("game.Main", "canvas"));
+    }
+
+    public int number(String field) throws Exception {
+        return ((Number) canvas(field)).intValue();
+    }
+
+    public boolean flag(String field) throws Exception {
+        return ((Boolean) canvas(field)).booleanValue();
     }
 
     public int phase() throws Exception {
-        return ((Number) canvas("phase")).intValue();
+        return number("phase");
+    }
+
+    /** The output, less the host's own report that it has no MIDI device. */
+    public String errors() {
+        String out = output();
+        StringBuffer errors = new StringBuffer();
+        int start = 0;
+        while (start < out.length()) {
+            int end = out.indexOf('\n', start);
+            end = end < 0 ? out.length() : end + 1;
+            String line = out.substring(start, end);
+            if ((line.indexOf("Exception") >= 0 || line.indexOf("Error") >= 0) && line.indexOf("Midi") < 0
+                    && line.indexOf("No line matching") < 0) {
+                errors.append(line);
+            }
+            start = end;
+        }
+        return errors.toString();
+    }
+
+    /** From launch: sound off, through the loading screen and the cover to the main menu. */
+    public void toMenu() throws Exception {
+        waitForPhase(2);
+        press(RIGHT_SOFT);
+        waitForPhase(100);
+        press('5');
+        waitForPhase(4);
+    }
+
+    /** Moves the main menu to item, going right. */
+    public void menuTo(int item) throws Exception {
+        for (int i = 0; i < 20 && number("menuIndex") != item; i++) {
+            press(RIGHT);
+            Thread.sleep(300);
+        }
     }
 
     /** Waits up to ten seconds for the scene to become the given phase. */
     public boolean waitForPhase(int phase) throws Exception {
         for (int i = 0; i < 100; i++) {
-            if (phase() == phase) {
+            if (phase() == phase && !flag("loadingScreen")) {
+                Thread.sleep(200);
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Calls one of the canvas's static methods that take no arguments. */
+    public Object call(String method) throws Exception {
+        java.lang.reflect.Method m = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+
+    /** Waits up to ten seconds for the MIDlet to end. */
+    public boolean waitForQuit() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (MIDletBridge.getCurrentMIDlet() != midlet) {
                 return true;
             }
             Thread.sleep(100);
@@ -111,6 +176,9 @@ public final class Emulator {
         Object canvas = get("game.Main", "canvas");
         if (canvas != null) {
             f.setBoolean(canvas, true);
+            waitForQuit();
+            // The emulator brings up its launcher once the game has ended.
+            Thread.sleep(500);
         }
     }
 
