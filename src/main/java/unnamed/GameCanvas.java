@@ -242,6 +242,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static final int charsPerLine;
    public static int dialogLine;
    public static int dialogChar;
+   /**
+    * Compared with the length of dialogChars[0]; the first key press in updatePaging sets it to
+    * the full length so the whole page shows at once.
+    */
    public static int pageIndex2;
    public static int typeDelay;
    public static int typeCounter;
@@ -468,18 +472,6 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     public static byte hp;
 
     public static boolean keepDialogOpen;
-
-    public static int pageStart;
-
-    public static int pageEnd;
-
-    /**
-     * Compared with the length of dialogChars[0]; the first key press in updatePaging sets it to
-     * the full length so the whole page shows at once.
-     */
-    public static int revealedChars;
-
-    public static boolean lastPage;
 
     public static int cameraMaxX;
 
@@ -6855,9 +6847,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             if (pendingMenu != -1) {
                 pendingMenu = -1;
             }
-            if (revealedChars < dialogChars[0].length) {
-                revealedChars = dialogChars[0].length;
-            } else if (lastPage) {
+            if (pageIndex2 < dialogChars[0].length) {
+                pageIndex2 = dialogChars[0].length;
+            } else if (dialogWrapped) {
                 dialogDone = true;
                 if (phase == 24) {
                     closeDialog();
@@ -6944,24 +6936,24 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Pages follow on from each other: pageStart takes the old pageEnd, and the end moves on by
+     * Pages follow on from each other: dialogLine takes the old dialogChar, and the end moves on by
      * charsPerLine * dialogState; e.g. with 42 per page and 50 characters the pages are 0-42,
-     * then 42-50 with lastPage set.
+     * then 42-50 with dialogWrapped set.
      */
     private static void nextPage() {
-        revealedChars = 0;
+        pageIndex2 = 0;
         // This array only supplies the page length; it is replaced by the substring below.
         dialogChars[0] = new char[charsPerLine * dialogState];
-        pageStart = pageEnd;
-        pageEnd += dialogChars[0].length;
+        dialogLine = dialogChar;
+        dialogChar += dialogChars[0].length;
         // The end is clipped to the text length so substring never runs past it.
-        if (pageEnd >= dialogLines[0].length()) {
-            pageEnd = dialogLines[0].length();
-            lastPage = true;
+        if (dialogChar >= dialogLines[0].length()) {
+            dialogChar = dialogLines[0].length();
+            dialogWrapped = true;
         }
-        dialogChars[0] = dialogLines[0].substring(pageStart, pageEnd).toCharArray();
-        dialogChars[1] = dialogLines[1].substring(pageStart, pageEnd).toCharArray();
-        colorCodes = dialogLines[3].substring(pageStart, pageEnd);
+        dialogChars[0] = dialogLines[0].substring(dialogLine, dialogChar).toCharArray();
+        dialogChars[1] = dialogLines[1].substring(dialogLine, dialogChar).toCharArray();
+        colorCodes = dialogLines[3].substring(dialogLine, dialogChar);
     }
 
     private static void drawColoredChar(Graphics g, char c, int x, int y, int color) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface GameTables
+public final class GameTables
 {
     /**
      * offsetsB is offsetsA negated and in reverse order.

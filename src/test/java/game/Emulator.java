@@ -31,8 +31,17 @@ public final class Emulator {
     private Object midlet;
 
     public static Emulator start() throws Exception {
+        return start(new String[] {"--resizableDevice", "240", "320", "game.Main"});
+    }
+
+    /** Starts the game with its record stores in files under user.home, as the window does. */
+    public static Emulator startWithFileStore() throws Exception {
+        return start(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "game.Main"});
+    }
+
+    private static Emulator start(String[] args) throws Exception {
         captureOutput();
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "game.Main"});
+        Headless.main(args);
         Emulator emulator = new Emulator();
         emulator.midlet = MIDletBridge.getCurrentMIDlet();
         if (!emulator.midlet.getClass().getName().equals("game.Main")) {
@@ -131,12 +140,28 @@ public final class Emulator {
         waitForPhase(4);
     }
 
-    /** Moves the main menu to item, going right. */
+    /** Moves the main menu to item. */
     public void menuTo(int item) throws Exception {
         for (int i = 0; i < 20 && number("menuIndex") != item; i++) {
-            press(RIGHT);
+            press(number("menuIndex") > item ? LEFT : RIGHT);
             Thread.sleep(300);
         }
+    }
+
+    /** Presses key until the scene is the given phase, at most limit times. */
+    public boolean pressUntilPhase(int key, int phase, int limit) throws Exception {
+        for (int i = 0; i < limit && phase() != phase; i++) {
+            press(key);
+            Thread.sleep(200);
+        }
+        return waitForPhase(phase);
+    }
+
+    /** Sets one of the canvas's static fields. */
+    public void set(String field, Object value) throws Exception {
+        Field f = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Waits up to ten seconds for the scene to become the given phase. */
@@ -151,11 +176,15 @@ public final class Emulator {
         return false;
     }
 
-    /** Calls one of the canvas's static methods that take no arguments. */
-    public Object call(String method) throws Exception {
-        java.lang.reflect.Method m = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredMethod(method);
+    /** Calls one of the canvas's methods on the game's canvas. */
+    public Object call(String method, Class[] types, Object[] args) throws Exception {
+        java.lang.reflect.Method m = Class.forName("unnamed.GameCanvas", true, loader).getDeclaredMethod(method, types);
         m.setAccessible(true);
-        return m.invoke(null);
+        return m.invoke(get("game.Main", "canvas"), args);
+    }
+
+    public Object call(String method) throws Exception {
+        return call(method, new Class[0], new Object[0]);
     }
 
     /** Waits up to ten seconds for the MIDlet to end. */
