@@ -453,10 +453,6 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     public static boolean overlaysHidden;
 
-    public static int screenW;
-
-    public int worldW;
-
 	
 	/**
 	 * Frame counter cycling from 0 to 50 that paces the arrow wobble.
@@ -472,10 +468,6 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     public static byte hp;
 
     public static boolean keepDialogOpen;
-
-    public static int cameraMaxX;
-
-    public static int cameraMaxY;
 
     /**
      * Copy of the entry table of the packed file opened most recently, six bytes per entry; it is
@@ -1734,8 +1726,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         for (int i = 0; i < indices.length; i++) {
             loadAnimImages(indices[i], false);
         }
-        screenW = 240;
-        worldW = 960;
+        mapPixelWidth = 240;
+        worldWidth = 960;
         actorCount = 0;
         drawCount = 0;
         animFrame2 = 0;
@@ -1762,7 +1754,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 sprites[i].height = sprites[i].frameCount;
             }
             addVisibleSprite(i);
-            drawCount++;
+            actorCount++;
         }
         // In modes 0 and 1 the switch below sets hero.posY again, so only baseY keeps startY
         // there.
@@ -4834,12 +4826,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 					byte bIcon = dis.readByte();
 					SpriteState pS;
 					// Icons 8, 9 and 10 are remapped through the current level's config row; every
-					// other icon is used as stored. The row comes from level - 1, not from
+					// other icon is used as stored. The row comes from the field GameCanvas.level - 1, not from
 					// the level argument.
-					if(tileSpriteIndex(bIcon, level - 1)==-1)
+					if(tileSpriteIndex(bIcon, GameCanvas.level - 1)==-1)
 						pS = createSprite(bIcon,0,true);
 					else
-						pS = createSprite(tileSpriteIndex(bIcon, level - 1),0,true);
+						pS = createSprite(tileSpriteIndex(bIcon, GameCanvas.level - 1),0,true);
 					pS.width = dis.readInt();
 					pS.height = dis.readInt();
 					// each segment lies 960 pixels further down
@@ -7558,7 +7550,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // clamped between the minimum and one less than the limit.
         int left = cameraTargetX - 120;
         short minLeft = useBounds ? bounds[0] : (short) 0;
-        int maxLeft = useBounds ? (int) bounds[2] : cameraMaxX - 240;
+        int maxLeft = useBounds ? (int) bounds[2] : mapPixelWidth - 240;
         if (left < minLeft) {
             left = minLeft;
         } else if (left >= maxLeft) {
@@ -7587,7 +7579,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // cameraLift is how far below the top of the view the target sits.
         int top = cameraTargetY - cameraLift;
         short minTop = useBounds ? bounds[1] : (short) 0;
-        int maxTop = useBounds ? (int) bounds[3] : cameraMaxY - 320;
+        int maxTop = useBounds ? (int) bounds[3] : goalDistance - 320;
         if (top < minTop) {
             top = minTop;
         } else if (top >= maxTop && (top = maxTop - 1) < 0) {
@@ -7643,8 +7635,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     private static int screenToTile(int x, int y) {
         // The position is offset by the map extents, and the y offset also includes half a tile
         // height.
-        int worldX = x + cameraMaxX;
-        int worldY = y + (cameraMaxY + (tileHeight >> 1));
+        int worldX = x + mapPixelWidth;
+        int worldY = y + (goalDistance + (tileHeight >> 1));
         int halfWidth = tileWidth >> 1;
         int halfX = worldX >> 1;
         // Example with tileWidth 32: worldX 64 and worldY 48 give halfX 32, so the first

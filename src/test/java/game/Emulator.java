@@ -80,12 +80,47 @@ public final class Emulator {
         }
     }
 
-    /** Holds a key across a few of the game's frames, then releases it. */
-    public void press(int code) throws InterruptedException {
+    /** Holds a key until the game's own thread has sampled it, then releases it. */
+    public void press(int code) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        Thread.sleep(150);
+        waitForFrames();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        Thread.sleep(100);
+        waitForFrames();
+    }
+
+    /** Waits until the game's loop has begun two passes since now (it stamps frameStart each pass). */
+    private void waitForFrames() throws Exception {
+        long now = System.currentTimeMillis();
+        Thread.sleep(70);
+        for (int passes = 0, i = 0; passes < 2 && i < 200; i++) {
+            long stamp = ((Long) canvas("frameStart")).longValue();
+            if (stamp > now) {
+                passes++;
+                now = stamp;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Presses a soft key the way the emulator's window does, through the device's own buttons, so
+     * that a screen's commands answer it (name: "SOFT1" left, "SOFT2" right).
+     */
+    public void pressSoftButton(String name) throws Exception {
+        java.util.Vector buttons = org.microemu.device.DeviceFactory.getDevice().getButtons();
+        org.microemu.device.j2se.J2SEInputMethod input =
+                (org.microemu.device.j2se.J2SEInputMethod) org.microemu.device.DeviceFactory.getDevice().getInputMethod();
+        for (int i = 0; i < buttons.size(); i++) {
+            org.microemu.device.j2se.J2SEButton button = (org.microemu.device.j2se.J2SEButton) buttons.elementAt(i);
+            if (button.getFunctionalName() != null && button.getFunctionalName().toString().equals(name)) {
+                input.buttonPressed(button, '\0');
+                Thread.sleep(150);
+                input.buttonReleased(button, '\0');
+                Thread.sleep(100);
+                return;
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     public Object get(String className, String field) throws Exception {
@@ -155,6 +190,12 @@ public final class Emulator {
             Thread.sleep(200);
         }
         return waitForPhase(phase);
+    }
+
+    /** The class name of what the display shows now. */
+    public String current() {
+        Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        return current == null ? null : current.getClass().getName();
     }
 
     /** Sets one of the canvas's static fields. */
