@@ -1,0 +1,159 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayTest {
+    private Emulator game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+            assertEquals("", game.errors());
+        }
+    }
+
+    /** From launch to the given level's play, from a save that has every level open and seen. */
+    private void play(int level) throws Exception {
+        game = Emulator.start();
+        game.toMenu();
+        game.press(Emulator.FIRE);
+        assertTrue(game.waitForPhase(34));
+        game.set("bgLayer", Integer.valueOf(25));
+        java.util.Arrays.fill((boolean[]) game.canvas("enabledFlags"), false);
+        game.set("level", Integer.valueOf(level));
+        game.press(Emulator.FIRE);
+        assertTrue(game.waitForPhase(10));
+    }
+
+    private void waitForCountdown() throws Exception {
+        for (int i = 0; i < 100 && game.number("animFrame2") < 65; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(65, game.number("animFrame2"));
+    }
+
+    private int hero(String field) throws Exception {
+        Object hero = game.canvas("hero");
+        return hero.getClass().getField(field).getInt(hero);
+    }
+
+    /** Puts the hero high up the level, so that the fruit column above it leads to the goal soon. */
+    private void nearTheGoal() throws Exception {
+        Object hero = game.canvas("hero");
+        hero.getClass().getField("height").setInt(hero, 1500);
+        hero.getClass().getField("frameCount").setInt(hero, 1500);
+    }
+
+    private boolean waitForResults() throws Exception {
+        for (int i = 0; i < 600 && game.phase() != 37 && game.phase() != 38; i++) {
+            Thread.sleep(100);
+        }
+        return game.waitForPhase(game.phase());
+    }
+
+    @Test
+    public void playALevel() throws Exception {
+        game = null;
+        play(1);
+        game.set("timer", Integer.valueOf(2));
+        game.set("bombCount", Integer.valueOf(2));
+        assertTrue("the ready countdown starts", game.number("animFrame2") < 65);
+        waitForCountdown();
+        for (int i = 0; i < 50 && game.number("baseScore") == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("points from fruit", game.number("baseScore") > 0);
+        int x = hero("width");
+        game.press(Emulator.LEFT);
+        assertTrue("steers left", hero("width") < x);
+        x = hero("width");
+        game.press('6');
+        assertTrue("steers right", hero("width") > x);
+        game.press(Emulator.DOWN);
+        assertEquals("a shield used", 1, game.number("bombCount"));
+        assertTrue(game.flag("skipIntro"));
+        game.press('2');
+        assertEquals("a windmill used", 1, game.number("timer"));
+        assertTrue(game.flag("fading2"));
+        nearTheGoal();
+        assertTrue("the goal ends the level", waitForResults());
+    }
+
+    @Test
+    public void clearedResultsCountUpThenNextLevel() throws Exception {
+        play(1);
+        waitForCountdown();
+        game.set("baseScore", Integer.valueOf(5000));
+        nearTheGoal();
+        assertTrue(waitForResults());
+        assertEquals(37, game.phase());
+        assertTrue("the best score is kept", ((int[]) game.canvas("cellValues"))[0] >= 5000);
+        game.press('5');
+        assertEquals("any key settles the count-up", 1, game.number("lastKey"));
+        game.press(Emulator.RIGHT_SOFT);
+        assertTrue("the next level's card", game.waitForPhase(34));
+        assertEquals(2, game.number("level"));
+        assertTrue(((Boolean) game.call("hasSaveRecord")).booleanValue());
+    }
+
+    @Test
+    public void clearedResultsReplay() throws Exception {
+        play(1);
+        waitForCountdown();
+        game.set("baseScore", Integer.valueOf(5000));
+        nearTheGoal();
+        assertTrue(waitForResults());
+        game.press('5');
+        game.press(Emulator.LEFT_SOFT);
+        assertTrue(game.waitForPhase(10));
+        assertEquals(1, game.number("level"));
+        assertEquals(0, game.number("baseScore"));
+    }
+
+    @Test
+    public void failedResultsRetryThenCover() throws Exception {
+        play(1);
+        ((int[]) game.canvas("cellValues"))[0] = 900;
+        waitForCountdown();
+        nearTheGoal();
+        assertTrue(waitForResults());
+        assertEquals("below the target score", 38, game.phase());
+        assertEquals("a lower score keeps the best", 900, ((int[]) game.canvas("cellValues"))[0]);
+        game.press('5');
+        game.press(Emulator.LEFT_SOFT);
+        assertTrue("retry", game.waitForPhase(10));
+        waitForCountdown();
+        nearTheGoal();
+        assertTrue(waitForResults());
+        game.press('5');
+        game.press(Emulator.RIGHT_SOFT);
+        assertTrue("the cover", game.waitForPhase(100));
+    }
+
+    @Test
+    public void aLaterLevelPlaysThrough() throws Exception {
+        play(12);
+        waitForCountdown();
+        nearTheGoal();
+        assertTrue(waitForResults());
+    }
+
+    @Test
+    public void aFruitHitScoresItsPoints() throws Exception {
+        play(1);
+        Class[] types = new Class[] {int.class, int.class, int.class, int.class};
+        game.call("spawnActor", types, new Object[] {Integer.valueOf(13), Integer.valueOf(0),
+                Integer.valueOf(hero("width")), Integer.valueOf(hero("height"))});
+        for (int i = 0; i < 30 && game.number("baseScore") == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals("kind 13 is worth 10, once", 10, game.number("baseScore"));
+        assertEquals(1, game.number("distance"));
+    }
+}
