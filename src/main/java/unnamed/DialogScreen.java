@@ -69,7 +69,7 @@ public final class DialogScreen extends Form implements CommandListener, Runnabl
                 conn.close();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // No payment, no connection or a failed send: the purchase stays unpaid.
         }
         finish(paid);
     }

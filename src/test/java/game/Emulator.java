@@ -175,6 +175,46 @@ public final class Emulator {
         waitForPhase(4);
     }
 
+    /** From launch to the given level's play, from a save that has every level open and seen. */
+    public void playLevel(int level) throws Exception {
+        toMenu();
+        press(FIRE);
+        waitForPhase(34);
+        set("bgLayer", Integer.valueOf(25));
+        java.util.Arrays.fill((boolean[]) canvas("enabledFlags"), false);
+        set("level", Integer.valueOf(level));
+        press(FIRE);
+        waitForPhase(10);
+    }
+
+    /** Waits for the ready countdown to end. */
+    public void waitForCountdown() throws Exception {
+        for (int i = 0; i < 100 && number("animFrame2") < 65; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    public int hero(String field) throws Exception {
+        Object hero = canvas("hero");
+        return hero.getClass().getField(field).getInt(hero);
+    }
+
+    /** Moves the hero to the given place in the level. */
+    public void placeHero(int x, int y) throws Exception {
+        Object hero = canvas("hero");
+        hero.getClass().getField("width").setInt(hero, x);
+        hero.getClass().getField("height").setInt(hero, y);
+        hero.getClass().getField("frameCount").setInt(hero, y);
+    }
+
+    /** Waits up to the given seconds for the scene to become the given phase. */
+    public boolean waitForPhase(int phase, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10 && phase() != phase; i++) {
+            Thread.sleep(100);
+        }
+        return waitForPhase(phase);
+    }
+
     /** Moves the main menu to item. */
     public void menuTo(int item) throws Exception {
         for (int i = 0; i < 20 && number("menuIndex") != item; i++) {
@@ -215,6 +255,11 @@ public final class Emulator {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** The game's class of that name, as the MIDlet's class loader holds it. */
+    public Class gameClass(String name) throws Exception {
+        return Class.forName(name, true, loader);
     }
 
     /** Calls one of the canvas's methods on the game's canvas. */

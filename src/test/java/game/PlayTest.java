@@ -17,36 +17,24 @@ public class PlayTest {
         }
     }
 
-    /** From launch to the given level's play, from a save that has every level open and seen. */
     private void play(int level) throws Exception {
         game = Emulator.start();
-        game.toMenu();
-        game.press(Emulator.FIRE);
-        assertTrue(game.waitForPhase(34));
-        game.set("bgLayer", Integer.valueOf(25));
-        java.util.Arrays.fill((boolean[]) game.canvas("enabledFlags"), false);
-        game.set("level", Integer.valueOf(level));
-        game.press(Emulator.FIRE);
-        assertTrue(game.waitForPhase(10));
+        game.playLevel(level);
+        assertEquals(10, game.phase());
     }
 
     private void waitForCountdown() throws Exception {
-        for (int i = 0; i < 100 && game.number("animFrame2") < 65; i++) {
-            Thread.sleep(100);
-        }
+        game.waitForCountdown();
         assertEquals(65, game.number("animFrame2"));
     }
 
     private int hero(String field) throws Exception {
-        Object hero = game.canvas("hero");
-        return hero.getClass().getField(field).getInt(hero);
+        return game.hero(field);
     }
 
     /** Puts the hero high up the level, so that the fruit column above it leads to the goal soon. */
     private void nearTheGoal() throws Exception {
-        Object hero = game.canvas("hero");
-        hero.getClass().getField("height").setInt(hero, 1500);
-        hero.getClass().getField("frameCount").setInt(hero, 1500);
+        game.placeHero(hero("width"), 1500);
     }
 
     private boolean waitForResults() throws Exception {
@@ -58,7 +46,6 @@ public class PlayTest {
 
     @Test
     public void playALevel() throws Exception {
-        game = null;
         play(1);
         game.set("timer", Integer.valueOf(2));
         game.set("bombCount", Integer.valueOf(2));
