@@ -5,20 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class MenuTest {
-    private Emulator game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-        assertEquals("", game.errors());
-    }
-
+public class MenuTest extends GameTest {
     @Test
     public void leftSoftKeyTurnsSoundOnThenLoadingAndCover() throws Exception {
         game = Emulator.start();

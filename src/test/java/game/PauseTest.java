@@ -6,21 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class PauseTest {
-    private Emulator game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-            assertEquals("", game.errors());
-        }
-    }
-
+public class PauseTest extends GameTest {
     /** In play, the left soft key opens the in-game menu; down moves to the given row. */
     private void menu(int row) throws Exception {
         game = Emulator.start();

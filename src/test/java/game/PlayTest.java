@@ -3,20 +3,9 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class PlayTest {
-    private Emulator game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-            assertEquals("", game.errors());
-        }
-    }
-
+public class PlayTest extends GameTest {
     private void play(int level) throws Exception {
         game = Emulator.start();
         game.playLevel(level);

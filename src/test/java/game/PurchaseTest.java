@@ -12,16 +12,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
-public class PurchaseTest {
-    private Emulator game;
-
+public class PurchaseTest extends GameTest {
     @After
-    public void stop() throws Exception {
+    public void unpaid() {
         Connection.paid = false;
-        if (game != null) {
-            game.stop();
-            assertEquals("", game.errors());
-        }
     }
 
     /** In play, the right soft key opens the shop; down moves to the given row. */

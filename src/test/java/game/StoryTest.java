@@ -4,20 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StoryTest {
-    private Emulator game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-            assertEquals("", game.errors());
-        }
-    }
-
+public class StoryTest extends GameTest {
     private void toLevelSelect() throws Exception {
         game = Emulator.start();
         game.toMenu();
