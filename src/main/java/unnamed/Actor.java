@@ -522,7 +522,7 @@ public final class Actor extends SpriteState implements GameListener {
     }
 
     /**
-     * Starts the actor whose id is lane and the script matching lane. findSpriteById(lane) must
+     * Starts the actor whose id is lane and the script matching lane. findSprite(lane) must
      * return an actor.
      */
     public final void lockOn(final int lane) {

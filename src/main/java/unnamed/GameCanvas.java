@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
    /**
     * Unlisted action codes and several listed ones do nothing; 5 and 6 share releaseBackground and
-    * 37 and 38 share loadSprites.
+    * 37 and 38 share releaseSprites.
     */
    private void handleAction(int action) {
       switch (action) {
@@ -2703,7 +2703,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 GameCanvas.cameraLift = 205;
                 saveRecord();
                 unloadLevel();
-                // Unlike the 64 exit, this path calls loadSprites after unloadLevel and never
+                // Unlike the 64 exit, this path calls releaseSprites after unloadLevel and never
                 // changes level.
                 releaseSprites();
                 setScene((byte) 10, 6, null);
