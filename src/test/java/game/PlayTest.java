@@ -17,13 +17,9 @@ public class PlayTest extends GameTest {
         assertEquals(65, game.number("animFrame2"));
     }
 
-    private int hero(String field) throws Exception {
-        return game.hero(field);
-    }
-
     /** Puts the hero high up the level, so that the fruit column above it leads to the goal soon. */
     private void nearTheGoal() throws Exception {
-        game.placeHero(hero("width"), 1500);
+        game.placeHero(game.hero("width"), 1500);
     }
 
     private boolean waitForResults() throws Exception {
@@ -44,12 +40,12 @@ public class PlayTest extends GameTest {
             Thread.sleep(100);
         }
         assertTrue("points from fruit", game.number("baseScore") > 0);
-        int x = hero("width");
+        int x = game.hero("width");
         game.press(Emulator.LEFT);
-        assertTrue("steers left", hero("width") < x);
-        x = hero("width");
+        assertTrue("steers left", game.hero("width") < x);
+        x = game.hero("width");
         game.press('6');
-        assertTrue("steers right", hero("width") > x);
+        assertTrue("steers right", game.hero("width") > x);
         game.press(Emulator.DOWN);
         assertEquals("a shield used", 1, game.number("bombCount"));
         assertTrue(game.flag("skipIntro"));
@@ -124,7 +120,7 @@ public class PlayTest extends GameTest {
         play(1);
         Class[] types = new Class[] {int.class, int.class, int.class, int.class};
         game.call("spawnActor", types, new Object[] {Integer.valueOf(13), Integer.valueOf(0),
-                Integer.valueOf(hero("width")), Integer.valueOf(hero("height"))});
+                Integer.valueOf(game.hero("width")), Integer.valueOf(game.hero("height"))});
         for (int i = 0; i < 30 && game.number("baseScore") == 0; i++) {
             Thread.sleep(100);
         }
