@@ -429,7 +429,7 @@ public final class Actor extends SpriteState implements GameListener {
                 while (true) {
                     // counter is this actor's current key index and only moves forward. Each pass
                     // advances it by one while keyId has reached the next key's time and is not
-                    // past the last key.
+                    // past the last key; before the first key's time the actor is left as it is.
                     final int base = actor.counter * 10;
                     if (keyId == GameCanvas.readShortAt(boneData, base + 0)) {
                         // Bit 0 of byte 9 drives flag 0x1 and bit 1 drives flag 0x10. The action
@@ -444,8 +444,9 @@ public final class Actor extends SpriteState implements GameListener {
                     } else if (keyId <= GameCanvas.readShortAt(boneData, boneData.length - 10 + 0) && (keyId <= GameCanvas.readShortAt(boneData, base + 0) || keyId >= GameCanvas.readShortAt(boneData, base + 0 + 10))) {
                         if (keyId >= GameCanvas.readShortAt(boneData, base + 0 + 10)) {
                             ++actor.counter;
+                            continue;
                         }
-                        continue;
+                        break;
                     }
                     // Between keys the actor moves by (next - current) / time gap per step,
                     // truncated toward zero. For example, x going from 100 to 130 between times 10

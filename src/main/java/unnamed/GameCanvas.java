@@ -7446,16 +7446,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // A new array of choiceCount entries is made each time; only the first four slots can be
         // filled from the arguments.
         this.choices = new String[choiceCount];
-        if ((!first.equals("") || first != null) && choiceCount >= 1) {
+        if ((first != null && !first.equals("")) && choiceCount >= 1) {
             this.choices[0] = first;
         }
-        if ((!second.equals("") || second != null) && choiceCount >= 2) {
+        if ((second != null && !second.equals("")) && choiceCount >= 2) {
             this.choices[1] = second;
         }
-        if ((!third.equals("") || third != null) && choiceCount >= 3) {
+        if ((third != null && !third.equals("")) && choiceCount >= 3) {
             this.choices[2] = third;
         }
-        if ((!fourth.equals("") || fourth != null) && choiceCount >= 4) {
+        if ((fourth != null && !fourth.equals("")) && choiceCount >= 4) {
             this.choices[3] = fourth;
         }
         // Selection starts at the first choice, and scene 22 with argument 4 shows the menu.
@@ -7605,11 +7605,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             int absY = Math.abs(dy);
             // The larger axis step is limited to 30 pixels and the other scaled by an 8-bit
             // fixed-point slope; e.g. dx 100, dy 20 gives slope 51, dx 30, dy 5, so cameraX moves
-            // 15 and cameraY 5.
+            // 15 and cameraY 5. An upward y step is taken whole, so a dash of 35 a tick keeps the
+            // hero on screen.
             if (absX > absY) {
                 if (absX > 30) {
                     int slope = (dy << 8) / dx;
-                    dy = (dx = dx > 0 ? 30 : -absY) * slope >> 8;
+                    dy = (dx = dx > 0 ? 30 : -30) * slope >> 8;
                 }
             } else if (absX < absY && absY > 30) {
                 int slope = (dx << 8) / dy;
@@ -7968,16 +7969,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
         try {
             dis = openResource(ResourcePaths.resourcePaths[0]);
+            animCount = dis.readShort();
             if (animations == null) {
-                animCount = dis.readShort();
                 animations = new AnimFrame[animCount];
                 animFrameCounts = new int[animCount];
-                resourceCount = animCount;
-                // Reading the whole entry table leaves the stream at the first entry's data, where
-                // the gap counting starts.
-                resourceIndex = new byte[(resourceCount * 6)];
-                dis.readFully(resourceIndex, 0, resourceCount * 6);
             }
+            resourceCount = animCount;
+            // Reading the whole entry table leaves the stream at the first entry's data, where
+            // the gap counting starts.
+            resourceIndex = new byte[(resourceCount * 6)];
+            dis.readFully(resourceIndex, 0, resourceCount * 6);
             for (int i = 0; i < distanceList.length; i++) {
                 if (distanceList[i] == 0) {
                     if (animations[indexList[i]] == null) {
@@ -7986,10 +7987,14 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         af.load(dis);
                         animations[indexList[i]] = af;
                         animFrameCounts[indexList[i]] = af.flags;
+                    } else {
+                        // A cached entry is still passed over, so the next gap counts from the
+                        // entry after it.
+                        dis.skipBytes(dis.readUnsignedShort());
                     }
                 } else if (distanceList[i] > 0) {
                     for (int i2 = 0; i2 < distanceList[i]; i2++) {
-                        dis.skip((long) dis.readUnsignedShort());
+                        dis.skipBytes(dis.readUnsignedShort());
                     }
                     dis.readUnsignedShort();
                     AnimFrame af2 = new AnimFrame();
@@ -8037,7 +8042,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                             dis = openAnimStream("/ai.bin", counter);
                             int length = dis.readUnsignedShort();
                             byte[] imageData = new byte[length];
-                            dis.read(imageData);
+                            dis.readFully(imageData);
                             animImages[counter] = Image.createImage(imageData, 0, length);
                         } catch (Exception ex) {
                         } finally {
@@ -8339,18 +8344,22 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 offset = readUnsignedBytes(resourceIndex, link * 6, 4);
             }
         }
-        dis.skip((long) offset);
+        dis.skipBytes(offset);
         return dis;
     }
 
     /**
-     * Entry size is its end offset minus the previous one: ends of 120 and 300 give 180. It reads
-     * the table left by the latest openAnimStream, which must be for the same file.
+     * Entry size is its end offset minus the previous one: ends of 120 and 300 give 180. Like
+     * openAnimStream it steps back past earlier end offsets of -1. It reads the table left by the
+     * latest openAnimStream, which must be for the same file.
      */
     private static int getAnimSize(int i) {
         int offset = 0;
         if (i > 0) {
             offset = readUnsignedBytes(resourceIndex, (i - 1) * 6, 4);
+        }
+        for (int prev = i - 2; offset == -1; prev--) {
+            offset = readUnsignedBytes(resourceIndex, prev * 6, 4);
         }
         return readUnsignedBytes(resourceIndex, i * 6, 4) - offset;
     }
@@ -8417,14 +8426,17 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Records the song id and loop count even when sound is off. Then it loads the player,
-     * restarts it and applies the loop count.
+     * Stops a different song playing so far, then records the song id and loop count even when
+     * sound is off. Then it loads the player, restarts it and applies the loop count.
      */
     private static void playSound(int id, int loops) {
         if (id < 0) {
             return;
         }
         loopCount = loops;
+        if (currentSongId != id) {
+            stopCurrentSong();
+        }
         currentSongId = id;
         if (soundEnabled && !soundDisabled) {
             if (players == null) {

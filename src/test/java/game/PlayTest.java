@@ -115,6 +115,49 @@ public class PlayTest extends GameTest {
         assertTrue(waitForResults());
     }
 
+    @Test(timeout = 60000)
+    public void aTimelineWaitsForItsFirstKey() throws Exception {
+        play(1);
+        Object hero = game.canvas("hero");
+        int y = game.hero("height");
+        // One bone played by the hero, with keys (time, action, -, x, y, flags) at steps 2 and 4.
+        byte[] keys = {0, 2, 0, 0, 0, 0, 50, (byte) (y >> 8), (byte) y, 0, 0, 4, 0, 0, 0, 0, 70, (byte) (y >> 8), (byte) y, 0};
+        game.set("boneFlags", new short[] {1});
+        game.set("boneFrames", new short[][] {{(short) game.hero("index")}});
+        game.set("boneData", new byte[][][] {{keys}});
+        game.set("barWidth", Integer.valueOf(0));
+        java.lang.reflect.Method apply = hero.getClass().getDeclaredMethod("applyEvents", new Class[] {int.class});
+        apply.setAccessible(true);
+        apply.invoke(hero, new Object[] {Integer.valueOf(0)});
+        assertEquals("step 0 is before the first key", 0, game.hero("counter"));
+        apply.invoke(hero, new Object[] {Integer.valueOf(4)});
+        assertEquals(1, game.hero("counter"));
+    }
+
+    @Test
+    public void cachedAnimationsAreSkippedWhenMoreLoad() throws Exception {
+        game = Emulator.start();
+        game.toMenu();
+        game.press(Emulator.FIRE);
+        assertTrue(game.waitForPhase(34));
+        Class[] index = new Class[] {int.class};
+        game.call("getAnimation", index, new Object[] {Integer.valueOf(4)});
+        Object fifth = game.call("getAnimation", index, new Object[] {Integer.valueOf(5)});
+        Object[] anims = (Object[]) game.canvas("animations");
+        anims[5] = null;
+        game.call("loadAnimations", new Class[] {short[].class}, new Object[] {new short[] {3, 4, 5}});
+        assertTrue(java.util.Arrays.equals(frameBytes(fifth), frameBytes(anims[5])));
+        assertTrue(!java.util.Arrays.equals(frameBytes(anims[4]), frameBytes(anims[5])));
+        // An entry that links to another has end offset -1; the next one's size counts from the
+        // last real end.
+        game.set("resourceIndex", new byte[] {0, 0, 0, 100, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, (byte) 150, -1, -1});
+        assertEquals(Integer.valueOf(50), game.call("getAnimSize", index, new Object[] {Integer.valueOf(2)}));
+    }
+
+    private static byte[] frameBytes(Object animation) throws Exception {
+        return (byte[]) animation.getClass().getField("frameBytes").get(animation);
+    }
+
     @Test
     public void aFruitHitScoresItsPoints() throws Exception {
         play(1);

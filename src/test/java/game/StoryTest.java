@@ -88,6 +88,20 @@ public class StoryTest extends GameTest {
     }
 
     @Test
+    public void aChoiceOfTwoTakesNullForTheUnusedSlots() throws Exception {
+        toLevelSelect();
+        Class[] types = new Class[] {int.class, String.class, String.class, String.class, String.class, String.class};
+        game.call("showChoices", types, new Object[] {Integer.valueOf(2), "", "是", "否", null, null});
+        String[] choices = (String[]) game.canvas("choices");
+        assertEquals(2, choices.length);
+        assertEquals("是", choices[0]);
+        assertEquals("否", choices[1]);
+        assertTrue(game.waitForPhase(22));
+        game.press(Emulator.DOWN);
+        assertEquals(1, game.number("choiceIndex"));
+    }
+
+    @Test
     public void secretKeySequencesShowTheirMessageOnce() throws Exception {
         game = Emulator.start();
         assertTrue(game.waitForPhase(2));
