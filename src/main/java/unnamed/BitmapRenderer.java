@@ -11,9 +11,9 @@ public final class BitmapRenderer implements GameListener
         for(int row = 0; row < blockSize; row++)
         {
         	
-            // An index above colors.length is used directly as an RGB colour. Otherwise
+            // An index from colors.length up is used directly as an RGB colour. Otherwise
             // colors[index] is set only for block sizes 12 and 16.
-            if(index > colors.length)
+            if(index >= colors.length)
                 g.setColor(index);
             else if(blockSize == 12){
                 g.setColor(colors[index]);

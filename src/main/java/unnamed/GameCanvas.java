@@ -704,7 +704,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     */
    private static boolean hasSaveRecord() {
       try {
-         return RecordStore.openRecordStore("NinjaJump", false).getNumRecords() > 0;
+         RecordStore store = RecordStore.openRecordStore("NinjaJump", false);
+         boolean found = store.getNumRecords() > 0;
+         store.closeRecordStore();
+         return found;
       } catch (Exception e) {
          return false;
       }
@@ -716,9 +719,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * sizes.
     */
    private static void saveRecord() {
+      RecordStore store = null;
       try {
          // Opens with create set to true, so the first save also creates the store.
-         RecordStore store = RecordStore.openRecordStore("NinjaJump", true);
+         store = RecordStore.openRecordStore("NinjaJump", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeBoolean(bonusEnabled);
@@ -763,10 +767,19 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          }
 
          store.closeRecordStore();
+         store = null;
          out.close();
       } catch (Exception e) {
          e.printStackTrace();
          logError("save");
+      } finally {
+         // A failed write still closes the store.
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception e) {
+            }
+         }
       }
 
    }
@@ -777,11 +790,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     */
    private static void loadRecord() {
       DataInputStream in = null;
+      RecordStore store = null;
 
       try {
          // Opens without creating, so a missing store throws and ends the load in the catch block
          // with nothing changed.
-         RecordStore store = RecordStore.openRecordStore("NinjaJump", false);
+         store = RecordStore.openRecordStore("NinjaJump", false);
          byte[] record;
          // Picks the same record ID rule as saveRecord; in an empty store this asks for record 1,
          // which throws and is logged as load.
@@ -822,15 +836,23 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          }
 
          store.closeRecordStore();
+         store = null;
       } catch (Exception e) {
          e.printStackTrace();
          logError("load");
       } finally {
-         // The stream is closed even when reading failed, and a failing close is ignored.
+         // The stream and the store are closed even when reading failed, and a failing close is
+         // ignored.
          if (in != null) {
             try {
                in.close();
             } catch (IOException e) {
+            }
+         }
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception e) {
             }
          }
 
@@ -2271,7 +2293,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 case 2:
                     fillBackground(graphics, 0);
                     graphics.setColor(16777215);
-                    graphics.drawString("是否开启声音?", 240 - graphics.getFont().stringWidth("是否开启声音？") >> 1, 160, 20);
+                    graphics.drawString("是否开启声音?", 240 - graphics.getFont().stringWidth("是否开启声音?") >> 1, 160, 20);
                     drawSoftKeys(graphics, true, true);
                     break;
                 case 3:
@@ -3026,13 +3048,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     drawNumber(g, getImage(156), String.valueOf(GameCanvas.animFrame), "0123456789+X", 165 - String.valueOf(GameCanvas.animFrame).length() * 18, 162, 19, 22, 0, 0, 0);
                     drawNumber(g, getImage(32), String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100), "0123456789+X", 185 - String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100).length() * 18, 195, 16, 21, 0, 0, 0);
                     drawTile(g, 0, getImage(180), 65, 221, 0, 0, 37, 36);
-                    // The tile at x 65 is drawn a second time only when this level's cellValues
-                    // entry exceeds GameTables.sizes[level - 1][1]. The x 102 tile that follows is drawn
-                    // in every case.
-                    if (GameCanvas.cellValues[GameCanvas.level - 1] > GameTables.sizes[GameCanvas.level - 1][1]) {
-                        drawTile(g, 0, getImage(180), 65, 221, 0, 0, 37, 36);
+                    // The x 102 tile is lit only when this level's cellValues entry reaches
+                    // GameTables.sizes[level - 1][0], as stage 7 then draws it.
+                    if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][0]) {
+                        drawTile(g, 0, getImage(180), 102, 221, 0, 0, 37, 36);
+                    } else {
+                        drawTile(g, 1, getImage(180), 102, 221, 0, 0, 37, 36);
                     }
-                    drawTile(g, 0, getImage(180), 102, 221, 0, 0, 37, 36);
                     ++GameCanvas.pauseTicks;
                     if (GameCanvas.pauseTicks > 10) {
                         GameCanvas.stage = 7;
@@ -3054,13 +3076,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     drawNumber(g, getImage(156), String.valueOf(GameCanvas.animFrame), "0123456789+X", 165 - String.valueOf(GameCanvas.animFrame).length() * 18, 162, 19, 22, 0, 0, 0);
                     drawNumber(g, getImage(32), String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100), "0123456789+X", 185 - String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100).length() * 18, 195, 16, 21, 0, 0, 0);
                     drawTile(g, 0, getImage(180), 65, 221, 0, 0, 37, 36);
-                    // Both comparisons are strict. With thresholds {50, 80}, a value of 60 gives
-                    // arguments 0 then 1, 90 gives 0 and 0, and 50, 80 or 30 give 1 and 1. flags
-                    // is not read in this stage.
-                    if (GameCanvas.cellValues[GameCanvas.level - 1] > GameTables.sizes[GameCanvas.level - 1][0] && GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][1]) {
+                    // As on the stage screen, a threshold counts as reached. With thresholds
+                    // {50, 80}, a value of 50 or 60 gives arguments 0 then 1, 80 or 90 gives 0
+                    // and 0, and 30 gives 1 and 1. flags is not read in this stage.
+                    if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][0] && GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][1]) {
                         drawTile(g, 0, getImage(180), 102, 221, 0, 0, 37, 36);
                         drawTile(g, 1, getImage(180), 139, 221, 0, 0, 37, 36);
-                    } else if (GameCanvas.cellValues[GameCanvas.level - 1] > GameTables.sizes[GameCanvas.level - 1][1]) {
+                    } else if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][1]) {
                         drawTile(g, 0, getImage(180), 102, 221, 0, 0, 37, 36);
                         drawTile(g, 0, getImage(180), 139, 221, 0, 0, 37, 36);
                     } else {
@@ -3100,9 +3122,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     // regardless of cellValues.
                     if (GameCanvas.flags[GameCanvas.level - 1]) {
                         // With flags true: a value below sizes[0] gives arguments 0, 1, 1, a value
-                        // strictly between the thresholds gives 0, 0, 1, and a value above
-                        // sizes[1] gives 0, 0, 0. A value equal to either threshold matches none
-                        // of these, so no tile is drawn in that slot.
+                        // from sizes[0] up to below sizes[1] gives 0, 0, 1, and a value from
+                        // sizes[1] up gives 0, 0, 0.
                         if (GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][0]) {
                             if (inner_loop == 0) {
                                 drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
@@ -3113,7 +3134,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                             if (inner_loop == 2) {
                                 drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
                             }
-                        } else if (GameCanvas.cellValues[GameCanvas.level - 1] > GameTables.sizes[GameCanvas.level - 1][0] && GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][1]) {
+                        } else if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][0] && GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][1]) {
                             if (inner_loop == 0) {
                                 drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
                             }
@@ -3123,7 +3144,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                             if (inner_loop == 2) {
                                 drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
                             }
-                        } else if (GameCanvas.cellValues[GameCanvas.level - 1] > GameTables.sizes[GameCanvas.level - 1][1]) {
+                        } else if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][1]) {
                             drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
                         }
                     } else {
@@ -3833,7 +3854,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 			if(actionCode==7){
 				drawImageWipe(g,getImage(154),44,55);
 				drawImageWipe(g,getImage(27),60, 69);
-			}else if(actionCode==8){
+			}else if(actionCode==9){
 				drawFrame(g, 0, boxY, 240, dialogHeight2);
 				drawOutlinedString(g, "获得技能忍术5个！", (240 - GameCanvas.textFont.stringWidth("获得技能忍术5个！")) / 2, textY);
 			}
@@ -5423,14 +5444,14 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     /**
      * Reveals image as horizontal strips of height transitionMaxY, each strip growing by one pixel
-     * per call; strips transitionCount-2 down to 0 are drawn at y + i * transitionMaxY. With
+     * per call; strips transitionCount-1 down to 0 are drawn at y + i * transitionMaxY. With
      * showDialog's values (strips of 6, icon 48 high, so 8 strips) the reveal takes six calls,
      * after which the full image is drawn and pendingMenu is set to -1.
      */
     private static void drawImageWipe(Graphics graphics, Image image, int x, int y) {
         if (transitionY < transitionMaxY) {
             transitionY++;
-            int i = transitionCount - 1;
+            int i = transitionCount;
             while (--i >= 0) {
                 drawImageClipped(graphics, image, x, y + i * transitionMaxY, 0, i * transitionMaxY, image.getWidth(), transitionY);
             }
@@ -6073,7 +6094,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             dialogTextX = buttonX + (buttonWidth - textFont.stringWidth(text)) / 2;
         } else if (dialogSide == 0) {
             buttonX = 240 - buttonWidth - 5;
-            dialogTextX = 240 - buttonWidth - 3 + (buttonWidth - textFont.stringWidth(text)) / 2;
+            dialogTextX = buttonX + (buttonWidth - textFont.stringWidth(text)) / 2;
         }
         dialogLines = new String[4];
         dialogChars = new char[2][];
@@ -7673,8 +7694,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     break;
                 }
             case 3:
-                // Mode 3 uses one draw for the sign and a second draw for the magnitude.
-                picked = random.nextInt() < 0 ? random.nextInt() % (max - min) - min : random.nextInt() % (max - min) + min;
+                // Mode 3 uses a second draw for the sign and the non-negative value for the
+                // magnitude.
+                picked = random.nextInt() < 0 ? -value % (max - min) - min : value % (max - min) + min;
                 break;
             default:
                 return result;
