@@ -201,7 +201,7 @@ public final class Actor extends SpriteState implements GameListener {
      * slots 3, 5, 7 and 9 are the actors that tryActivate starts. links needs at least 10 entries.
      */
     private void submitInput() {
-        GameCanvas.getMainApp().showChoices(links[0], GameCanvas.getString(links[1]), GameCanvas.getString(links[2]), GameCanvas.getString(links[4]), GameCanvas.getString(links[6]), GameCanvas.getString(links[8]));
+        GameCanvas.getInstance().showChoices(links[0], GameCanvas.getString(links[1]), GameCanvas.getString(links[2]), GameCanvas.getString(links[4]), GameCanvas.getString(links[6]), GameCanvas.getString(links[8]));
     }
 
     private void tryActivate() {
@@ -210,7 +210,7 @@ public final class Actor extends SpriteState implements GameListener {
         if (!GameCanvas.choiceActive) {
             Actor child = null;
             this.setFlag(8, true);
-            switch (GameCanvas.getMainApp().choiceIndex) {
+            switch (GameCanvas.getInstance().choiceIndex) {
                 case 0:
                     if ((child = this.getLinked(3)) != null) {
                         child.executeAction();
@@ -330,31 +330,31 @@ public final class Actor extends SpriteState implements GameListener {
 
     /**
      * Kind 0 start: clears flag 0x8 so think calls advanceStep every tick, and rewinds the
-     * timeline to step 0. ready stays true until the timeline ends, which keeps kind 2 actors
+     * timeline to step 0. timelineRunning stays true until the timeline ends, which keeps kind 2 actors
      * idle.
      */
     private void beginCharge() {
         int i = 0;
         int n = 0;
         this.setFlag(8, false);
-        GameCanvas.ready = true;
-        GameCanvas.barDone = false;
-        GameCanvas.barFull = false;
-        GameCanvas.barX = 0;
+        GameCanvas.timelineRunning = true;
+        GameCanvas.stopped = false;
+        GameCanvas.skipToEnd = false;
+        GameCanvas.boneStep = 0;
         i = 0;
         // Every actor in every bone list gets counter and velocities zeroed, because applyEvents
         // uses counter as its key index. currentBone becomes the bone listing this lane, and is
         // left unchanged when none does.
         while (i < GameCanvas.boneCount) {
             n = 0;
-            while (n < GameCanvas.boneFlags[i]) {
-                if (GameCanvas.boneFrames[i][n] == this.lane && GameCanvas.barWidth != i) {
-                    GameCanvas.barWidth = i;
+            while (n < GameCanvas.boneActorCounts[i]) {
+                if (GameCanvas.boneActorIds[i][n] == this.lane && GameCanvas.currentBone != i) {
+                    GameCanvas.currentBone = i;
                 }
                 this.tmpY = (this.velZ = (this.velY = (this.velX = 0)));
                 Actor actor;
                 // Ids whose actor has kind -1 or 4 are played by the hero.
-                if ((actor = GameCanvas.findSprite(GameCanvas.boneFrames[i][n])).kind == -1 || actor.kind == 4) {
+                if ((actor = GameCanvas.findSprite(GameCanvas.boneActorIds[i][n])).kind == -1 || actor.kind == 4) {
                     actor = GameCanvas.hero;
                 }
                 actor.counter = 0;
@@ -370,28 +370,28 @@ public final class Actor extends SpriteState implements GameListener {
     }
 
     private void advanceStep() {
-        if (!GameCanvas.barDone) {
+        if (!GameCanvas.stopped) {
             // skipToEnd applies all remaining steps in one tick. Otherwise one step runs per tick
             // until boneStep reaches the bone's step count.
-            if (GameCanvas.barFull) {
-                while (GameCanvas.barX < GameCanvas.boneIds[GameCanvas.barWidth]) {
-                    this.applyEvents(GameCanvas.barX);
-                    final int boneStep = GameCanvas.barX;
-                    GameCanvas.barX = boneStep + 1;
+            if (GameCanvas.skipToEnd) {
+                while (GameCanvas.boneStep < GameCanvas.boneLengths[GameCanvas.currentBone]) {
+                    this.applyEvents(GameCanvas.boneStep);
+                    final int boneStep = GameCanvas.boneStep;
+                    GameCanvas.boneStep = boneStep + 1;
                 }
                 GameCanvas.setCameraFocus(this, true);
-            } else if (GameCanvas.barX < GameCanvas.boneIds[GameCanvas.barWidth]) {
-                this.applyEvents(GameCanvas.barX);
-                final int boneStep = GameCanvas.barX;
-                GameCanvas.barX = boneStep + 1;
+            } else if (GameCanvas.boneStep < GameCanvas.boneLengths[GameCanvas.currentBone]) {
+                this.applyEvents(GameCanvas.boneStep);
+                final int boneStep = GameCanvas.boneStep;
+                GameCanvas.boneStep = boneStep + 1;
             }
-            // At the end the timeline stops itself with flag 0x8, clears ready and starts the
+            // At the end the timeline stops itself with flag 0x8, clears timelineRunning and starts the
             // actor in links[1].
-            if (GameCanvas.barX >= GameCanvas.boneIds[GameCanvas.barWidth]) {
+            if (GameCanvas.boneStep >= GameCanvas.boneLengths[GameCanvas.currentBone]) {
                 this.setFlag(8, true);
 
-                GameCanvas.ready = false;
-                GameCanvas.barFull = false;
+                GameCanvas.timelineRunning = false;
+                GameCanvas.skipToEnd = false;
                 this.velX = (this.velY = 0);
                 Actor actor;
                 if ((actor = this.getLinked(1)) != null) {
@@ -406,14 +406,14 @@ public final class Actor extends SpriteState implements GameListener {
         // Action 1 shakes the screen on each step unless a full repaint is pending. Action 0 stops
         // the shake.
         if (this.getAction() == 1) {
-            if (!GameCanvas.needsFullPaint) {
+            if (!GameCanvas.shakeActive) {
                 GameCanvas.startShake(1);
             }
         } else if (this.getAction() == 0) {
             GameCanvas.stopShake();
         }
-        for (int i = 0; i < GameCanvas.boneFlags[GameCanvas.barWidth]; ++i) {
-            final short actorID = GameCanvas.boneFrames[GameCanvas.barWidth][i];
+        for (int i = 0; i < GameCanvas.boneActorCounts[GameCanvas.currentBone]; ++i) {
+            final short actorID = GameCanvas.boneActorIds[GameCanvas.currentBone][i];
             Actor actor;
             if ((actor = GameCanvas.findSprite(actorID)).kind == -1 || actor.kind == 4) {
                 actor = GameCanvas.hero;
@@ -423,7 +423,7 @@ public final class Actor extends SpriteState implements GameListener {
                 if (actor != null && actor.kind == 0) {
                     actor.update();
                 }
-                final byte[] boneData = GameCanvas.boneData[GameCanvas.barWidth][i];
+                final byte[] boneData = GameCanvas.boneData[GameCanvas.currentBone][i];
                 final int keyCount = boneData.length / 10;
                 // each key frame is 10 bytes: time, action, x, y, flag byte
                 while (true) {
@@ -479,13 +479,13 @@ public final class Actor extends SpriteState implements GameListener {
     }
 
     /**
-     * Kind 1 start. The allDone guard keeps a second script from starting while one runs. When no
+     * Kind 1 start. The executing guard keeps a second script from starting while one runs. When no
      * scriptIds entry matches lane, scriptIndex keeps its earlier value.
      */
     private void beginPhase() {
-        if (!GameCanvas.allDone) {
+        if (!GameCanvas.executing) {
             this.setFlag(8, false);
-            GameCanvas.allDone = true;
+            GameCanvas.executing = true;
             GameCanvas.commandIndex = 0;
             for (int i = 0; i < GameCanvas.scriptIds.length; ++i) {
                 if (GameCanvas.scriptIds[i] == this.lane) {
@@ -500,12 +500,12 @@ public final class Actor extends SpriteState implements GameListener {
     }
 
     /**
-     * Steps the running script every tick. Once the script clears allDone, the actor in links[0]
+     * Steps the running script every tick. Once the script clears executing, the actor in links[0]
      * is started (never the hero) and this actor goes idle.
      */
     private void finishStep() {
         GameCanvas.stepScript();
-        if (!GameCanvas.allDone) {
+        if (!GameCanvas.executing) {
             Actor actor;
             if ((actor = this.getLinked(0)) == null) {
                 actor = GameCanvas.hero;
@@ -536,7 +536,7 @@ public final class Actor extends SpriteState implements GameListener {
         }
         final Actor spriteById = GameCanvas.findSprite(lane);
         spriteById.executeAction();
-        GameCanvas.allDone = true;
+        GameCanvas.executing = true;
         GameCanvas.commandIndex = 0;
         this.target = spriteById.index;
         if (GameCanvas.scriptIndex >= 0) {
@@ -946,7 +946,7 @@ public final class Actor extends SpriteState implements GameListener {
                                     sprite.copyFrom(actor);
                                     sprite.spawned = true;
                                 } else {
-                                    final Actor sprite2 = GameCanvas.createSprite(GameCanvas.navKeys[GameCanvas.randomRange(0, 4)], 1, true);
+                                    final Actor sprite2 = GameCanvas.createSprite(GameCanvas.bonusTypes[GameCanvas.randomRange(0, 4)], 1, true);
                                     sprite2.copyFrom(actor);
                                     sprite2.spawned = true;
                                 }
@@ -1012,7 +1012,7 @@ public final class Actor extends SpriteState implements GameListener {
             }
             case 2: {
                 // Kind 2 waits while a kind 0 timeline is running.
-                if (GameCanvas.ready) {
+                if (GameCanvas.timelineRunning) {
                     return;
                 }
                 this.updateBehavior();
@@ -1484,8 +1484,8 @@ public final class Actor extends SpriteState implements GameListener {
 
     private void runWalkPhase() {
         // Once the hero passes goalDistance the run ends one of three ways. Level 1 without
-        // bonusEnabled forces a dash in phase 99, animStep above 0 sets dangerLeft, and otherwise
-        // buyChoice is 1 and dangerRight is set.
+        // bonusEnabled forces a dash in phase 99, animStep above 0 sets skillPromptShown, and otherwise
+        // buyReturnMode is 1 and buyPromptShown is set.
         if (GameCanvas.hero.height > GameCanvas.goalDistance) {
             GameCanvas.skipIntro = false;
             if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
@@ -1496,10 +1496,10 @@ public final class Actor extends SpriteState implements GameListener {
                 GameCanvas.fadeStep2 = 0;
             } else if (GameCanvas.animStep > 0) {
                 GameCanvas.skipIntro = false;
-                GameCanvas.dangerLeft = true;
+                GameCanvas.skillPromptShown = true;
             } else {
-                GameCanvas.buyChoice = 1;
-                GameCanvas.dangerRight = true;
+                GameCanvas.buyReturnMode = 1;
+                GameCanvas.buyPromptShown = true;
             }
         }
         switch (phase) {
@@ -1545,11 +1545,11 @@ public final class Actor extends SpriteState implements GameListener {
                             GameCanvas.fadeStep2 = 0;
                         } else if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerLeft = true;
+                            GameCanvas.skillPromptShown = true;
                         } else {
-                            GameCanvas.buyChoice = 1;
+                            GameCanvas.buyReturnMode = 1;
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerRight = true;
+                            GameCanvas.buyPromptShown = true;
                         }
                     }
                     // In this mode y is held one short of goalDistance.
@@ -1581,11 +1581,11 @@ public final class Actor extends SpriteState implements GameListener {
                     if (GameCanvas.hero.height < GameCanvas.goalDistance && GameCanvas.hero.height > GameCanvas.goalDistance) {
                         if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerLeft = true;
+                            GameCanvas.skillPromptShown = true;
                         } else {
-                            GameCanvas.buyChoice = 1;
+                            GameCanvas.buyReturnMode = 1;
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerRight = true;
+                            GameCanvas.buyPromptShown = true;
                         }
                     }
                     if (GameCanvas.dialogPadding < GameTables.offsetsB.length) {
@@ -1612,11 +1612,11 @@ public final class Actor extends SpriteState implements GameListener {
                             GameCanvas.fadeStep2 = 0;
                         } else if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerLeft = true;
+                            GameCanvas.skillPromptShown = true;
                         } else {
-                            GameCanvas.buyChoice = 1;
+                            GameCanvas.buyReturnMode = 1;
                             GameCanvas.skipIntro = false;
-                            GameCanvas.dangerRight = true;
+                            GameCanvas.buyPromptShown = true;
                         }
                     }
                 }
@@ -1741,7 +1741,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
                     if (GameCanvas.isKeyPressed(260)) {
                         // Key mask 260 spends a timer charge to start fading2. Without charges it
-                        // sets dangerRight instead.
+                        // sets buyPromptShown instead.
                         if (GameCanvas.timer > 0) {
                             phase = 99;
                             GameCanvas.jumpHeld = true;
@@ -1761,11 +1761,11 @@ public final class Actor extends SpriteState implements GameListener {
                                 }
                             }
                         } else {
-                            GameCanvas.dangerRight = true;
+                            GameCanvas.buyPromptShown = true;
                         }
                     } else if (GameCanvas.isKeyPressed(2056)) {
                         // Key mask 2056 spends a bombCount charge to set skipIntro. Without
-                        // charges it sets dangerRight.
+                        // charges it sets buyPromptShown.
                         if (GameCanvas.bombCount > 0) {
                             GameCanvas.jumpHeld = true;
                             if (!GameCanvas.skipIntro) {
@@ -1775,7 +1775,7 @@ public final class Actor extends SpriteState implements GameListener {
                                 }
                             }
                         } else {
-                            GameCanvas.dangerRight = true;
+                            GameCanvas.buyPromptShown = true;
                         }
                     }
                 }

@@ -205,13 +205,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Table of 400 shorts; initCharTable sets only the first three entries and the rest keep their
     * default of 0.
     */
-   public static final short[] charTable;
+   public static final short[] variables;
    public static int scriptCount;
    public static int scriptIndex;
    public static int commandIndex;
    public static short[][][] scripts;
    public static short[] scriptIds;
-   public static boolean allDone;
+   public static boolean executing;
    public static boolean firstRun;
    public static Actor targetSprite;
    public static int spriteSlot;
@@ -234,22 +234,22 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static String[] dialogLines;
    public static char[][] dialogChars;
    public static String colorCodes;
-   public static int dialogState;
+   public static int dialogRows;
    /**
     * How many wide glyphs fit in a 225-pixel line; integer division drops the remainder, e.g. a
     * 12-pixel glyph gives 225 / 12 = 18.
     */
    public static final int charsPerLine;
-   public static int dialogLine;
-   public static int dialogChar;
+   public static int pageStart;
+   public static int pageEnd;
    /**
     * Compared with the length of dialogChars[0]; the first key press in updatePaging sets it to
     * the full length so the whole page shows at once.
     */
-   public static int pageIndex2;
+   public static int revealedChars;
    public static int typeDelay;
    public static int typeCounter;
-   public static boolean dialogWrapped;
+   public static boolean lastPage;
    public static int dialogOffset;
    public static int dialogPosition;
    public static boolean dialogFlipped;
@@ -324,20 +324,20 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int popupImageX;
    public static int popupImageY;
    public static boolean effectActive;
-   public static boolean backEnabled;
+   public static boolean effectDone;
    public static int effectType;
    public static int effectStep;
    public static boolean blackScreen;
-   public static boolean showingDeath;
-   public static boolean choiceEnabled;
-   public static int zoomTick;
-   public static int zoomEnd;
+   public static boolean delayActive;
+   public static boolean delayDone;
+   public static int delayTick;
+   public static int delayEnd;
    public static int flashTick;
    public static int flashEnd;
    public static boolean flashActive;
    public static boolean flashDone;
-   public static boolean needsFullPaint;
-   public static boolean pendingMusic;
+   public static boolean shakeActive;
+   public static boolean shakeDone;
    public static int shakeTick;
    public static int shakeEnd;
    /**
@@ -348,10 +348,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static final int[] shakeYs;
    public static int menuCursor;
    public static int menuSize2;
-   public static boolean dangerLeft;
-   public static int promptY;
-   public static boolean dangerRight;
-   public static int buyChoice;
+   public static boolean skillPromptShown;
+   public static int skillBarY;
+   public static boolean buyPromptShown;
+   public static int buyReturnMode;
    public static boolean choiceActive;
    public int choiceCount;
    public String[] choices;
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Debug switch: Actor.render outlines each box while it is set.
     */
    public static boolean showBounds;
-   public static boolean followFocus;
+   public static boolean autoScroll;
    public static short followStep;
    public static int mapPixelWidth;
    public static int goalDistance;
@@ -396,20 +396,20 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static short[] frameRects;
    public static short[] frameHitBoxes;
    public static int boneCount;
-   public static short[] boneIds;
-   public static short[] boneFlags;
-   public static short[][] boneFrames;
+   public static short[] boneLengths;
+   public static short[] boneActorCounts;
+   public static short[][] boneActorIds;
    public static byte[][][] boneData;
-   public static int barX;
-   public static int barWidth;
+   public static int boneStep;
+   public static int currentBone;
    public static int barHeight;
    public static int barSpeed;
    public static boolean fadeActive;
    public static Actor bubble;
    public static boolean barOpening;
-   public static boolean ready;
-   public static boolean barDone;
-   public static boolean barFull;
+   public static boolean timelineRunning;
+   public static boolean stopped;
+   public static boolean skipToEnd;
    public static Image[] animImages;
    public static AnimFrame[] animations;
    public static int animCount;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int tapFrames;
    public static int lastKey2;
    public static int[] keyStates;
-   public static int[] navKeys;
+   public static int[] bonusTypes;
    /**
     * Five ints, but saveRecord and loadRecord handle only indices 0 to 3; index 4 is never
     * persisted and starts at 0 on every launch.
@@ -572,14 +572,14 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       cheatBuffer = "";
       targetFps = 15L;
       new Dialog();
-      charTable = new short[400];
+      variables = new short[400];
       scriptIndex = -1;
       commandIndex = -1;
-      allDone = false;
+      executing = false;
       dialogDone = true;
       dialogLines = new String[4];
       dialogChars = new char[2][];
-      dialogState = 2;
+      dialogRows = 2;
       // Must run after screenWidth is assigned; a font whose wide glyph had zero width would make
       // this division throw.
       charsPerLine = 225 / screenWidth;
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       boxY = 160 - dialogHeight2 / 2;
       // Text sits 5 pixels below the box top, matching the padding used by titleY2 and textStartY.
       textY = boxY + 5;
-      backEnabled = true;
+      effectDone = true;
       effectType = -1;
       shakeXs = new int[]{3, 0};
       shakeYs = new int[]{3, 0};
@@ -619,15 +619,15 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       int[] altShakeYs = new int[]{3, 0};
       System.currentTimeMillis();
       menuSize2 = FontDate.SHOP_MENU_S.length;
-      dangerLeft = false;
-      promptY = 350;
-      dangerRight = false;
-      buyChoice = 0;
+      skillPromptShown = false;
+      skillBarY = 350;
+      buyPromptShown = false;
+      buyReturnMode = 0;
       choiceActive = false;
       useBounds = false;
       bounds = new short[4];
       cameraLift = 205;
-      followFocus = false;
+      autoScroll = false;
       // Assigned here, after the line above that builds a Random and drops it; only this seeded
       // instance is kept.
       random = new Random(System.currentTimeMillis());
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       currentSongId = 0;
       loopCount = -1;
       keyStates = new int[32];
-      navKeys = new int[]{17, 6, 23, 7, 5};
+      bonusTypes = new int[]{17, 6, 23, 7, 5};
       new Dialog();
       // Allocated last in the block; loadRecord writes into this array, so it must exist before
       // any load runs.
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Returns whatever Main currently holds in its static canvas field, not necessarily this
     * instance.
     */
-   public static GameCanvas getMainApp() {
+   public static GameCanvas getInstance() {
       return Main.canvas;
    }
 
@@ -864,9 +864,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * written with the value it already had.
     */
    private static void initCharTable() {
-      charTable[0] = 0;
-      charTable[1] = 1;
-      charTable[2] = 0;
+      variables[0] = 0;
+      variables[1] = 1;
+      variables[2] = 0;
    }
 
 
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * run again before updateRowCount's row data or the map is used.
      */
     private void unloadLevel() {
-        ready = false;
+        timelineRunning = false;
         fading = false;
         clearCamera();
         clearSceneData();
@@ -2005,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         layouts = (int[][][]) null;
         rowTimers = null;
         mapLoaded = null;
-        buyChoice = 0;
+        buyReturnMode = 0;
         releaseImageAt(6);
         releaseImageAt(107);
         releaseImageAt(106);
@@ -2469,7 +2469,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 if (hasPopup) {
                     drawPopup(graphics);
                 }
-                if (showingDeath) {
+                if (delayActive) {
                     updateDelay();
                 }
             }
@@ -2531,7 +2531,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * no matter which phase is active.
      */
     public final void paint(Graphics graphics) {
-        if (needsFullPaint) {
+        if (shakeActive) {
             drawShake(graphics);
         }
         if (flashActive) {
@@ -4408,11 +4408,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             fadeIn = false;
          }
 
-         if(dangerRight) {
+         if(buyPromptShown) {
             setScene((byte)41, 4, null);
          }
 
-         if(dangerLeft) {
+         if(skillPromptShown) {
             setScene((byte)42, 4, null);
          }
 
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    * A game canvas that loads per-segment sprite layouts from map resources, draws and handles a
    * save-confirmation dialog and a three-item shop, and renders word-wrapped text split into pages
    * with a page indicator. Nearly all state lives in static fields. Shop input and drawing share
-   * menuCursor, the three item counts and promptY. The text pager keeps textLines, currentText,
+   * menuCursor, the three item counts and skillBarY. The text pager keeps textLines, currentText,
    * pageIndex, linesPerPage and menuCount between frames. Input handlers only change this state; the
    * draw methods read it on the next paint, and drawShopMenu also writes menuItemChosen from the
    * cursor.
@@ -4884,9 +4884,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 		return -1;
 	}
 	private void handleConfirmInput() {
-		// Keys act only while no message is posted and both ready and allDone are false; each key
+		// Keys act only while no message is posted and both timelineRunning and executing are false; each key
 		// switches to a different scene.
-		if (!hasMessage && !ready && !allDone) {
+		if (!hasMessage && !timelineRunning && !executing) {
 			if (isKeyPressed(64)) {
 				 setScene((byte)26, 4, null);
 				 resetKeys();
@@ -4992,17 +4992,17 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
 		drawTile(g, 0, getImage(148), 0, 295, 0, 0, 65, 25);
 		drawTile(g, 1, getImage(148), 175, 295, 0, 0, 65, 25);
-		g.drawImage(getImage(21), 47, promptY, 0);
-		g.drawImage(getImage(164), 57, 6+promptY, 0);
-		g.drawImage(getImage(162), 100, 6+promptY, 0);
-		g.drawImage(getImage(163), 142, 6+promptY, 0);
+		g.drawImage(getImage(21), 47, skillBarY, 0);
+		g.drawImage(getImage(164), 57, 6+skillBarY, 0);
+		g.drawImage(getImage(162), 100, 6+skillBarY, 0);
+		g.drawImage(getImage(163), 142, 6+skillBarY, 0);
 		// Each stock is drawn from a glyph strip laid out as "0123456789+X", 10x10 per glyph, with
 		// at most 2 digits, which matches the 99 cap.
-		drawNumber(g, getImage(157), "" + bombCount, "0123456789+X", 80, 13+promptY, 10, 10, 0, 0, 2);
-		drawNumber(g, getImage(157), "" + animStep, "0123456789+X", 125, 13+promptY, 10, 10, 0, 0, 2);
-		drawNumber(g, getImage(157), "" + timer, "0123456789+X", 162, 13+promptY, 10, 10, 0, 0, 2);
-		if(promptY>285)
-		promptY-=5;
+		drawNumber(g, getImage(157), "" + bombCount, "0123456789+X", 80, 13+skillBarY, 10, 10, 0, 0, 2);
+		drawNumber(g, getImage(157), "" + animStep, "0123456789+X", 125, 13+skillBarY, 10, 10, 0, 0, 2);
+		drawNumber(g, getImage(157), "" + timer, "0123456789+X", 162, 13+skillBarY, 10, 10, 0, 0, 2);
+		if(skillBarY>285)
+		skillBarY-=5;
 		// Keeps menuItemChosen in step with the cursor on every frame.
 		switch (menuCursor) {
 		case 0:
@@ -5124,7 +5124,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 			menuItemChosen[0] = false;
 			menuItemChosen[1] = false;
 			menuItemChosen[2] = false;
-			promptY=340;
+			skillBarY=340;
 		}
 	}
 	/**
@@ -5520,8 +5520,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         firstRun = false;
                         return;
                     }
-                    // The effect started by argument 1 blocks the script until backEnabled is set.
-                    if (backEnabled) {
+                    // The effect started by argument 1 blocks the script until effectDone is set.
+                    if (effectDone) {
                         advanceScript();
                         return;
                     }
@@ -5566,13 +5566,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     }
                     switch (sub) {
                         case 0:
-                            if (choiceEnabled) {
+                            if (delayDone) {
                                 stopDelay();
                                 break;
                             }
                             return;
                         case 1:
-                            if (pendingMusic) {
+                            if (shakeDone) {
                                 stopShake();
                                 break;
                             }
@@ -5705,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * call. The slot is the sprite id that command 4 later looks up.
      */
     public static void startScript(int index, int slot) {
-        allDone = true;
+        executing = true;
         scriptIndex = index;
         commandIndex = 0;
         firstRun = true;
@@ -5713,11 +5713,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Using -1 for both indexes marks the interpreter as idle; stepScript checks allDone before
+     * Using -1 for both indexes marks the interpreter as idle; stepScript checks executing before
      * it uses them.
      */
     private static void stopScript() {
-        allDone = false;
+        executing = false;
         commandIndex = -1;
         scriptIndex = -1;
         firstRun = false;
@@ -5729,7 +5729,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * commands in the same call by way of advanceScript.
      */
     public static void stepScript() {
-        if (!allDone) {
+        if (!executing) {
             return;
         }
         executeCommand(scripts[scriptIndex][commandIndex]);
@@ -5751,10 +5751,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 // variable command[5]; any other mode leaves the variable unchanged.
                 switch (mode) {
                     case 0:
-                        charTable[index] = calculate(charTable[index], value, command[4]);
+                        variables[index] = calculate(variables[index], value, command[4]);
                         break;
                     case 1:
-                        charTable[index] = calculate(charTable[index], value, charTable[command[5]]);
+                        variables[index] = calculate(variables[index], value, variables[command[5]]);
                         break;
                 }
                 advanceScript();
@@ -5766,10 +5766,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 mode = command[3];
                 switch (mode) {
                     case 0:
-                        condition = compareValues(charTable[index], value, command[4]);
+                        condition = compareValues(variables[index], value, command[4]);
                         break;
                     case 1:
-                        condition = compareValues(charTable[index], value, charTable[command[5]]);
+                        condition = compareValues(variables[index], value, variables[command[5]]);
                         break;
                 }
                 if (condition) {
@@ -6065,7 +6065,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         if (hero != null && hero.getAction() >= 4) {
             hero.setState(hero.getAction() - 4, true);
         }
-        dialogState = 2;
+        dialogRows = 2;
         dialogOffset = 0;
         dialogPosition = randomRange(0, 1, 2);
         dialogFlipped = false;
@@ -6098,9 +6098,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
         dialogLines = new String[4];
         dialogChars = new char[2][];
-        dialogLine = 0;
-        dialogChar = 0;
-        dialogWrapped = false;
+        pageStart = 0;
+        pageEnd = 0;
+        lastPage = false;
         parseDialogText(markup);
         nextPage();
         if (!dialogLines[2].equals("")) {
@@ -6400,7 +6400,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         }
                     }
                     GameCanvas.drawOutlinedString(g, dialogText, dialogTextX, titleY);
-                    for (i = 0; i < pageIndex2; ++i) {
+                    for (i = 0; i < revealedChars; ++i) {
                         if ((c = dialogChars[0][i]) == '&') {
                             // Colored characters parse one digit from colorCodes at the same
                             // index. A non-digit there throws NumberFormatException.
@@ -6409,10 +6409,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         }
                         GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, 16777215);
                     }
-                    // The post-increment is compared before the counter is reset. Once pageIndex2
+                    // The post-increment is compared before the counter is reset. Once revealedChars
                     // reaches the end, the counter keeps growing but nothing more is revealed.
-                    if (typeCounter++ > typeDelay && pageIndex2 < dialogChars[0].length) {
-                        ++pageIndex2;
+                    if (typeCounter++ > typeDelay && revealedChars < dialogChars[0].length) {
+                        ++revealedChars;
                         typeCounter = 0;
                     }
                 }
@@ -6439,15 +6439,15 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     GameCanvas.drawGradientFrame(g, buttonX, buttonY, buttonWidth, buttonHeight);
                     GameCanvas.drawOutlinedString(g, dialogText, dialogTextX, titleY + 2);
                 }
-                for (i = 0; i < pageIndex2; ++i) {
+                for (i = 0; i < revealedChars; ++i) {
                     if ((c = dialogChars[0][i]) == '&') {
                         GameCanvas.drawColoredChar(g, dialogChars[1][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(colorCodes.substring(i, i + 1))]);
                         continue;
                     }
                     GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, 0);
                 }
-                if (typeCounter++ > typeDelay && pageIndex2 < dialogChars[0].length) {
-                    ++pageIndex2;
+                if (typeCounter++ > typeDelay && revealedChars < dialogChars[0].length) {
+                    ++revealedChars;
                     typeCounter = 0;
                 }
             }
@@ -6860,9 +6860,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             if (pendingMenu != -1) {
                 pendingMenu = -1;
             }
-            if (pageIndex2 < dialogChars[0].length) {
-                pageIndex2 = dialogChars[0].length;
-            } else if (dialogWrapped) {
+            if (revealedChars < dialogChars[0].length) {
+                revealedChars = dialogChars[0].length;
+            } else if (lastPage) {
                 dialogDone = true;
                 if (phase == 24) {
                     closeDialog();
@@ -6949,24 +6949,24 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Pages follow on from each other: dialogLine takes the old dialogChar, and the end moves on by
-     * charsPerLine * dialogState; e.g. with 42 per page and 50 characters the pages are 0-42,
-     * then 42-50 with dialogWrapped set.
+     * Pages follow on from each other: pageStart takes the old pageEnd, and the end moves on by
+     * charsPerLine * dialogRows; e.g. with 42 per page and 50 characters the pages are 0-42,
+     * then 42-50 with lastPage set.
      */
     private static void nextPage() {
-        pageIndex2 = 0;
+        revealedChars = 0;
         // This array only supplies the page length; it is replaced by the substring below.
-        dialogChars[0] = new char[charsPerLine * dialogState];
-        dialogLine = dialogChar;
-        dialogChar += dialogChars[0].length;
+        dialogChars[0] = new char[charsPerLine * dialogRows];
+        pageStart = pageEnd;
+        pageEnd += dialogChars[0].length;
         // The end is clipped to the text length so substring never runs past it.
-        if (dialogChar >= dialogLines[0].length()) {
-            dialogChar = dialogLines[0].length();
-            dialogWrapped = true;
+        if (pageEnd >= dialogLines[0].length()) {
+            pageEnd = dialogLines[0].length();
+            lastPage = true;
         }
-        dialogChars[0] = dialogLines[0].substring(dialogLine, dialogChar).toCharArray();
-        dialogChars[1] = dialogLines[1].substring(dialogLine, dialogChar).toCharArray();
-        colorCodes = dialogLines[3].substring(dialogLine, dialogChar);
+        dialogChars[0] = dialogLines[0].substring(pageStart, pageEnd).toCharArray();
+        dialogChars[1] = dialogLines[1].substring(pageStart, pageEnd).toCharArray();
+        colorCodes = dialogLines[3].substring(pageStart, pageEnd);
     }
 
     private static void drawColoredChar(Graphics g, char c, int x, int y, int color) {
@@ -7158,7 +7158,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // 6.
         if (phase == 14) {
             running = false;
-            getMainApp().setScene((byte) 4, 6, null);
+            getInstance().setScene((byte) 4, 6, null);
         }
     }
 
@@ -7193,7 +7193,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         effectType = -1;
         effectStep = 0;
         effectActive = true;
-        backEnabled = false;
+        effectDone = false;
     }
 
     // Odd types fade to black, even types fade back in.
@@ -7209,7 +7209,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             effectStep = 0;
         }
         effectActive = true;
-        backEnabled = false;
+        effectDone = false;
     }
 
     private static void updateEffect() {
@@ -7217,7 +7217,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             if (effectType % 2 == 1) {
                 effectStep++;
                 if (effectStep >= 10) {
-                    backEnabled = true;
+                    effectDone = true;
                     effectActive = false;
                     effectStep = 10;
                     // A finished fade-out sets blackScreen, and drawEffect then keeps filling the
@@ -7228,7 +7228,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             } else {
                 effectStep--;
                 if (effectStep < 0) {
-                    backEnabled = true;
+                    effectDone = true;
                     effectActive = false;
                     effectStep = 0;
                 }
@@ -7243,7 +7243,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         g.setColor(0);
         // 16.16 fixed-point fraction of the fade: e.g. effectStep 5 gives 32768, one half.
         int amount = Math.min(effectStep * 65536 / 10, 65536);
-        if (!backEnabled) {
+        if (!effectDone) {
             // The screen is split into a 20x15 grid of cells about 12 by 21 pixels, each covered
             // by a black rectangle sized by scale.
             for (int row = 0; row < 15; row++) {
@@ -7294,37 +7294,37 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     private static void startDelay(int duration) {
-        showingDeath = true;
-        choiceEnabled = false;
-        zoomTick = 0;
-        zoomEnd = duration;
+        delayActive = true;
+        delayDone = false;
+        delayTick = 0;
+        delayEnd = duration;
     }
 
     private static void stopDelay() {
-        showingDeath = false;
-        choiceEnabled = true;
-        zoomTick = -1;
-        zoomEnd = -1;
+        delayActive = false;
+        delayDone = true;
+        delayTick = -1;
+        delayEnd = -1;
     }
 
     private static void updateDelay() {
-        // Same counting as the flash: choiceEnabled is set once the old frame value passes
-        // zoomEnd, and showingDeath is cleared only by stopDelay.
-        if (zoomTick++ > zoomEnd) {
-            choiceEnabled = true;
+        // Same counting as the flash: delayDone is set once the old frame value passes
+        // delayEnd, and delayActive is cleared only by stopDelay.
+        if (delayTick++ > delayEnd) {
+            delayDone = true;
         }
     }
 
     public static void startShake(int duration) {
-        needsFullPaint = true;
-        pendingMusic = false;
+        shakeActive = true;
+        shakeDone = false;
         shakeTick = 0;
         shakeEnd = duration;
     }
 
     public static void stopShake() {
-        needsFullPaint = false;
-        pendingMusic = true;
+        shakeActive = false;
+        shakeDone = true;
         shakeTick = -1;
         shakeEnd = -1;
     }
@@ -7338,7 +7338,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // forth.
         g.translate(shakeXs[shakeTick % 2], shakeYs[shakeTick % 2]);
         if (shakeTick++ > shakeEnd) {
-            pendingMusic = true;
+            shakeDone = true;
             g.translate(0, 0);
         }
     }
@@ -7371,38 +7371,38 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * that slides up into place.
      */
     private static void drawSkillPrompt(Graphics g) {
-        if (dangerLeft) {
+        if (skillPromptShown) {
             drawFrame(g, 0, boxY, 240, dialogHeight2);
             drawOutlinedString(g, "是否使用技能天遁,消耗1个技能数.", (240 - textFont.stringWidth("是否使用技能天遁,消耗1个技能数.")) / 2, textY);
             drawTile(g, 0, getImage(148), 0, 295, 0, 0, 65, 25);
             drawTile(g, 1, getImage(148), 175, 295, 0, 0, 65, 25);
-            g.drawImage(getImage(21), 47, promptY - 5, 0);
-            g.drawImage(getImage(164), 57, promptY, 0);
-            g.drawImage(getImage(162), 101, promptY, 0);
-            g.drawImage(getImage(163), 145, promptY, 0);
+            g.drawImage(getImage(21), 47, skillBarY - 5, 0);
+            g.drawImage(getImage(164), 57, skillBarY, 0);
+            g.drawImage(getImage(162), 101, skillBarY, 0);
+            g.drawImage(getImage(163), 145, skillBarY, 0);
             // The bar rises 5 pixels per frame until it is at or above y 291.
-            if (promptY > 291) {
-                promptY -= 5;
+            if (skillBarY > 291) {
+                skillBarY -= 5;
             }
             // Counters are drawn from image 157 using the glyph order "0123456789+X"; animStep is
             // the count that handleSkillPrompt spends.
-            drawNumber(g, getImage(157), "" + bombCount, "0123456789+X", 80, promptY + 9, 10, 10, 0, 0, 2);
-            drawNumber(g, getImage(157), "" + animStep, "0123456789+X", 124, promptY + 9, 10, 10, 0, 0, 2);
-            drawNumber(g, getImage(157), "" + timer, "0123456789+X", 165, promptY + 9, 10, 10, 0, 0, 2);
+            drawNumber(g, getImage(157), "" + bombCount, "0123456789+X", 80, skillBarY + 9, 10, 10, 0, 0, 2);
+            drawNumber(g, getImage(157), "" + animStep, "0123456789+X", 124, skillBarY + 9, 10, 10, 0, 0, 2);
+            drawNumber(g, getImage(157), "" + timer, "0123456789+X", 165, skillBarY + 9, 10, 10, 0, 0, 2);
             return;
         }
         // While hidden the bar is parked at 350, so the next showing slides in from below the
         // screen.
-        promptY = 350;
+        skillBarY = 350;
     }
 
     private void handleSkillPrompt() {
         // Mask 64 declines: hp is cleared and scene 38 starts.
         if (isKeyPressed(64)) {
-            dangerLeft = false;
+            skillPromptShown = false;
             fadeIn = true;
             hp = 0;
-            promptY = 340;
+            skillBarY = 340;
             this.setScene((byte) 38, 2, null);
             return;
         }
@@ -7410,7 +7410,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // is set to 99 and play resumes in scene 10; with none left scene 41 starts.
         if (isKeyPressed(32)) {
             cameraLift = 205;
-            dangerLeft = false;
+            skillPromptShown = false;
             if (animStep > 0) {
                 animStep--;
                 Actor.phase = 99;
@@ -7429,7 +7429,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     private static void drawBuyPrompt(Graphics g) {
-        if (dangerRight) {
+        if (buyPromptShown) {
             drawFrame(g, 0, boxY, 240, dialogHeight2);
             drawOutlinedString(g, "道具不足是否购买", (240 - textFont.stringWidth("道具不足是否购买")) / 2, textY);
             drawTile(g, 0, getImage(148), 0, 295, 0, 0, 65, 25);
@@ -7438,16 +7438,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     private void handleBuyPrompt() {
-        // Mask 64 returns according to buyChoice: 0 resumes scene 10, 1 resets the mode to 0
+        // Mask 64 returns according to buyReturnMode: 0 resumes scene 10, 1 resets the mode to 0
         // and opens scene 38, and any other value only hides the prompt.
         if (isKeyPressed(64)) {
-            dangerRight = false;
-            switch (buyChoice) {
+            buyPromptShown = false;
+            switch (buyReturnMode) {
                 case 0:
                     this.setScene((byte) 10, 2, null);
                     return;
                 case 1:
-                    buyChoice = 0;
+                    buyReturnMode = 0;
                     this.setScene((byte) 38, 2, null);
                     break;
                 default:
@@ -7457,7 +7457,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
         // Mask 32 hides the prompt and opens scene 26.
         if (isKeyPressed(32)) {
-            dangerRight = false;
+            buyPromptShown = false;
             this.setScene((byte) 26, 2, null);
         }
     }
@@ -7528,7 +7528,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     public static void setCameraFocus(Actor focus, boolean snap) {
         // During auto-scroll the current focus is kept, but snap is still applied.
-        if (!followFocus) {
+        if (!autoScroll) {
             cameraFocus = focus;
         }
         cameraDirty = snap;
@@ -7541,7 +7541,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         if (cameraFocus != null) {
             cameraTargetX = cameraFocus.width;
             cameraTargetY = cameraFocus.height;
-        } else if (followFocus && phase == 10 && hero.timer > 0) {
+        } else if (autoScroll && phase == 10 && hero.timer > 0) {
             cameraTargetX = hero.width;
             // The target moves up followStep per tick until it reaches cameraLift; the hero is
             // carried along and kept within cameraLift of the target, and savedY is synced to the
@@ -7860,9 +7860,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     private static void clearBoneData() {
         boneCount = 0;
-        boneIds = null;
-        boneFlags = null;
-        boneFrames = (short[][]) null;
+        boneLengths = null;
+        boneActorCounts = null;
+        boneActorIds = (short[][]) null;
         boneData = (byte[][][]) null;
     }
 
@@ -7879,21 +7879,21 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             return i + 1;
         }
         int offset = i + 1;
-        boneIds = new short[boneCount];
-        boneFlags = new short[boneCount];
-        boneFrames = new short[boneCount][];
+        boneLengths = new short[boneCount];
+        boneActorCounts = new short[boneCount];
+        boneActorIds = new short[boneCount][];
         boneData = new byte[boneCount][][];
         for (int i4 = 0; i4 < boneCount; i4++) {
-            boneIds[i4] = readShortAt(sceneData, offset);
+            boneLengths[i4] = readShortAt(sceneData, offset);
             offset += 2;
             byte frameCount = readByteAt(sceneData, offset);
             offset++;
-            // boneFlags keeps each bone's frame count.
-            boneFlags[i4] = (short) frameCount;
-            boneFrames[i4] = new short[frameCount];
+            // boneActorCounts keeps the number of actors in each bone.
+            boneActorCounts[i4] = (short) frameCount;
+            boneActorIds[i4] = new short[frameCount];
             boneData[i4] = new byte[frameCount][];
             for (int j = 0; j < frameCount; j++) {
-                boneFrames[i4][j] = readShortAt(sceneData, offset);
+                boneActorIds[i4][j] = readShortAt(sceneData, offset);
                 offset += 2;
                 byte dataLength = readByteAt(sceneData, offset);
                 offset++;
@@ -9125,13 +9125,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Forwards to the object returned by getMainApp(), using this canvas's currentSlot.
+     * Forwards to the object returned by getInstance(), using this canvas's currentSlot.
      */
     public final void toggleItem(boolean selected) {
         if (selected) {
-            getMainApp().applyItemEffect(true, currentSlot);
+            getInstance().applyItemEffect(true, currentSlot);
         } else {
-            getMainApp().applyItemEffect(false, currentSlot);
+            getInstance().applyItemEffect(false, currentSlot);
         }
     }
 

@@ -122,10 +122,10 @@ public class PlayTest extends GameTest {
         int y = game.hero("height");
         // One bone played by the hero, with keys (time, action, -, x, y, flags) at steps 2 and 4.
         byte[] keys = {0, 2, 0, 0, 0, 0, 50, (byte) (y >> 8), (byte) y, 0, 0, 4, 0, 0, 0, 0, 70, (byte) (y >> 8), (byte) y, 0};
-        game.set("boneFlags", new short[] {1});
-        game.set("boneFrames", new short[][] {{(short) game.hero("index")}});
+        game.set("boneActorCounts", new short[] {1});
+        game.set("boneActorIds", new short[][] {{(short) game.hero("index")}});
         game.set("boneData", new byte[][][] {{keys}});
-        game.set("barWidth", Integer.valueOf(0));
+        game.set("currentBone", Integer.valueOf(0));
         java.lang.reflect.Method apply = hero.getClass().getDeclaredMethod("applyEvents", new Class[] {int.class});
         apply.setAccessible(true);
         apply.invoke(hero, new Object[] {Integer.valueOf(0)});

@@ -172,26 +172,26 @@ public class StoryTest extends GameTest {
         }
         Class[] types = new Class[] {String.class, String.class, int.class, int.class};
         game.call("showDialog", types, new Object[] {"师妹", text.toString(), Integer.valueOf(2), Integer.valueOf(1)});
-        int page = game.number("charsPerLine") * game.number("dialogState");
+        int page = game.number("charsPerLine") * game.number("dialogRows");
         assertEquals(page, ((char[][]) game.canvas("dialogChars"))[0].length);
         Thread.sleep(300);
-        int shown = game.number("pageIndex2");
+        int shown = game.number("revealedChars");
         assertTrue("revealed one by one: " + shown, shown > 0 && shown < page);
         game.press('5');
-        assertEquals("the first press shows the whole page", page, game.number("pageIndex2"));
+        assertEquals("the first press shows the whole page", page, game.number("revealedChars"));
         game.press('5');
-        assertEquals(page, game.number("dialogLine"));
-        assertTrue(game.number("pageIndex2") < page);
-        while (!game.flag("dialogWrapped")) {
+        assertEquals(page, game.number("pageStart"));
+        assertTrue(game.number("revealedChars") < page);
+        while (!game.flag("lastPage")) {
             game.press('5');
         }
-        assertEquals(100, game.number("dialogChar"));
+        assertEquals(100, game.number("pageEnd"));
         game.press('5');
         game.press('5');
         assertFalse(game.flag("dialogActive"));
         game.call("showDialog", types, new Object[] {"师妹", "短", Integer.valueOf(2), Integer.valueOf(1)});
-        assertEquals("a new dialogue starts on its first page", 0, game.number("dialogLine"));
-        assertEquals(1, game.number("dialogChar"));
+        assertEquals("a new dialogue starts on its first page", 0, game.number("pageStart"));
+        assertEquals(1, game.number("pageEnd"));
     }
 
     @Test
