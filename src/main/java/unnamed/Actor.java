@@ -26,7 +26,7 @@ public final class Actor extends SpriteState implements GameListener {
     public int target = -1;
     public short[] hitBox = new short[4];
     public short[] currentBox = new short[4];
-    public short[] hitBox1 = new short[4];
+    public short[] localBox = new short[4];
     public short[] hitBox0 = new short[4];
     public short[] worldBox = new short[4];
     public int velX;
@@ -82,7 +82,7 @@ public final class Actor extends SpriteState implements GameListener {
         }
         // Each scene id owns four consecutive entries in these tables, so id 3 reads entries 12 to
         // 15.
-        System.arraycopy(GameCanvas.frameRects, id << 2, hitBox1, 0, 4);
+        System.arraycopy(GameCanvas.frameRects, id << 2, localBox, 0, 4);
         System.arraycopy(GameCanvas.frameHitBoxes, id << 2, hitBox0, 0, 4);
         this.target = -1;
         super.setAction(curAction, true, true);
@@ -95,8 +95,8 @@ public final class Actor extends SpriteState implements GameListener {
         }
     }
 
-    public final Actor spawnFrom(final int animId, final int aniIdx, final int curAction) {
-        this.index = animId;
+    public final Actor spawnFrom(final int id, final int aniIdx, final int curAction) {
+        this.index = id;
         this.kind = aniIdx;
         this.engine = GameCanvas.animations[aniIdx];
         this.images = new Image[engine.imageIds.length];
@@ -107,7 +107,7 @@ public final class Actor extends SpriteState implements GameListener {
         this.links = new short[]{-1, -1, -1, -1};
         // A box of -1 on every side makes getHitBox a single point just above and to the left of
         // the actor.
-        this.hitBox1 = new short[]{-1, -1, -1, -1};
+        this.localBox = new short[]{-1, -1, -1, -1};
         this.hitBox0 = new short[]{-1, -1, -1, -1};
         this.target = -1;
         super.setAction(curAction, true, true);
@@ -125,9 +125,9 @@ public final class Actor extends SpriteState implements GameListener {
     /**
      * Clears the actor for reuse. loadFromLevel and spawnFrom both set target back to -1.
      */
-    public final void reset2() {
+    public final void clear() {
         this.linked = null;
-        for (int i = 0; i < hitBox1.length; i++) {
+        for (int i = 0; i < localBox.length; i++) {
             hitBox0[i] = 0;
             worldBox[i] = 0;
             hitBox[i] = 0;
@@ -550,10 +550,10 @@ public final class Actor extends SpriteState implements GameListener {
      * cast.
      */
     private short[] getHitBox() {
-        this.worldBox[0] = (short) (this.hitBox1[0] + this.width);
-        this.worldBox[1] = (short) (this.hitBox1[1] + this.frameCount);
-        this.worldBox[2] = (short) (this.hitBox1[2] + this.width);
-        this.worldBox[3] = (short) (this.hitBox1[3] + this.frameCount);
+        this.worldBox[0] = (short) (this.localBox[0] + this.width);
+        this.worldBox[1] = (short) (this.localBox[1] + this.frameCount);
+        this.worldBox[2] = (short) (this.localBox[2] + this.width);
+        this.worldBox[3] = (short) (this.localBox[3] + this.frameCount);
         return this.worldBox;
     }
 
@@ -569,12 +569,12 @@ public final class Actor extends SpriteState implements GameListener {
         return this.currentBox;
     }
 
-    private boolean overlaps(final short[] array, final short[] array2) {
-        return intersects(array[0], array[1], array[2], array[3], array2[0], array2[1], array2[2], array2[3]);
+    private boolean overlaps(final short[] boxA, final short[] boxB) {
+        return intersects(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3]);
     }
 
     /**
-     * links and hitBox1 are shared, not copied, so a change to either array shows in both actors.
+     * links and localBox are shared, not copied, so a change to either array shows in both actors.
      */
     private void copyFrom(final Actor actor) {
         this.width = actor.width;
@@ -584,33 +584,33 @@ public final class Actor extends SpriteState implements GameListener {
         this.homeY = actor.homeY;
         this.startY = actor.startY;
         this.links = actor.links;
-        this.hitBox1 = actor.hitBox1;
+        this.localBox = actor.localBox;
     }
 
     /**
      * Spawns a sprite through createSprite and places it on this actor.
      */
-    private void linkTo(final int n, final int n2) {
-        final Actor actor = GameCanvas.createSprite(n, n2, true);
+    private void linkTo(final int spawnKind, final int action) {
+        final Actor actor = GameCanvas.createSprite(spawnKind, action, true);
         actor.copyFrom(this);
     }
 
-    public final void setState(int n, final boolean b) {
+    public final void setState(int action, final boolean force) {
         // In depth-sort mode, bit 0 of mode forces an odd action, so 4 becomes 5. Motion values
         // are then loaded only when mode is non-zero.
         if (GameCanvas.useDepthSort) {
             if ((this.mode & 0x1) != 0x0) {
-                n |= 0x1;
+                action |= 0x1;
             }
-            super.setAction(n, b, true);
-            if (b || this.getAction() != n) {
+            super.setAction(action, force, true);
+            if (force || this.getAction() != action) {
                 if (this.mode != 0) {
                     this.loadMotion();
                 }
             }
         } else {
-            super.setAction(n, b, true);
-            if (b || this.getAction() != n) {
+            super.setAction(action, force, true);
+            if (force || this.getAction() != action) {
                 this.loadMotion();
             }
         }
@@ -713,8 +713,8 @@ public final class Actor extends SpriteState implements GameListener {
                 if (actor.kind != 26 && actor.kind != 20 && actor.kind != 21) {
                     phase = 99;
                     GameCanvas.dialogPadding = 0;
-                    GameCanvas.fadeStep2 = 0;
-                    GameCanvas.animFrame3 = 0;
+                    GameCanvas.fallTicks = 0;
+                    GameCanvas.comboLabelFrame = 0;
                 }
                 if (actor.kind == 8 || actor.kind == 10 || actor.kind == 14 || actor.kind == 11 || actor.kind == 13 || actor.kind == 15 || actor.kind == 9 || actor.kind == 16 || actor.kind == 12) {
                     if (GameCanvas.skipIntro) {
@@ -726,7 +726,7 @@ public final class Actor extends SpriteState implements GameListener {
                             this.setAction(29, false, true);
                         } else if (GameCanvas.blinking && !GameCanvas.actionHeld && !GameCanvas.confirmed) {
                             GameCanvas.skipIntro = false;
-                        } else if (!GameCanvas.dashHeld && !GameCanvas.attacking2 && !GameCanvas.fading2) {
+                        } else if (!GameCanvas.dashHeld && !GameCanvas.boosting && !GameCanvas.windmillActive) {
                             this.setAction(23, false, false);
                         }
                     } else if (GameCanvas.bombHeld) {
@@ -737,7 +737,7 @@ public final class Actor extends SpriteState implements GameListener {
                         this.setAction(20, true, true);
                     } else if (GameCanvas.blinking && !GameCanvas.actionHeld && !GameCanvas.confirmed) {
                         this.setAction(17, true, true);
-                    } else if (!GameCanvas.dashHeld && !GameCanvas.attacking2 && !GameCanvas.fading2 && !GameCanvas.waitingInput) {
+                    } else if (!GameCanvas.dashHeld && !GameCanvas.boosting && !GameCanvas.windmillActive && !GameCanvas.waitingInput) {
                         this.setAction(2, true, false);
                     }
                     // Kinds 8 to 16 are not removed here. think sets flag 0x40 on them once one of
@@ -749,7 +749,7 @@ public final class Actor extends SpriteState implements GameListener {
                         phase = 99;
                         // A state change happens only when no dash, fade, attack or landing mode
                         // is active. The actor is removed either way.
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             GameCanvas.setState(2);
                         }
                         actor.setFlag(64, true);
@@ -758,14 +758,14 @@ public final class Actor extends SpriteState implements GameListener {
                     case 6: {
                         GameCanvas.stepCount = 0;
                         GameCanvas.dialogPadding = 0;
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             GameCanvas.setState(1);
                         }
                         actor.setFlag(64, true);
                         continue;
                     }
                     case 7: {
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             GameCanvas.setState(4);
                         }
                         actor.setFlag(64, true);
@@ -838,7 +838,7 @@ public final class Actor extends SpriteState implements GameListener {
                         continue;
                     }
                     case 17: {
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             GameCanvas.setState(3);
                         }
                         actor.setFlag(64, true);
@@ -846,7 +846,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
                     case 18: {
                         GameCanvas.dialogPadding = 0;
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             if (GameCanvas.skipIntro) {
                                 phase = 99;
                                 GameCanvas.dialogPadding = 0;
@@ -861,7 +861,7 @@ public final class Actor extends SpriteState implements GameListener {
                         continue;
                     }
                     case 19: {
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.skipIntro) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.skipIntro) {
                             GameCanvas.setState(6);
                         }
                         GameCanvas.dialogPadding = 0;
@@ -869,13 +869,13 @@ public final class Actor extends SpriteState implements GameListener {
                         continue;
                     }
                     case 20: {
-                        if (!GameCanvas.actionHeld && !GameCanvas.attacking2 && !GameCanvas.fading2 && !GameCanvas.dashHeld && !GameCanvas.skipIntro) {
+                        if (!GameCanvas.actionHeld && !GameCanvas.boosting && !GameCanvas.windmillActive && !GameCanvas.dashHeld && !GameCanvas.skipIntro) {
                             phase = 98;
                             GameCanvas.dialogPadding = 0;
                             actor.setState(1, true);
                             continue;
                         }
-                        if (!GameCanvas.fading2 && !GameCanvas.dashHeld) {
+                        if (!GameCanvas.windmillActive && !GameCanvas.dashHeld) {
                             GameCanvas.skipIntro = false;
                         }
                         actor.setState(1, true);
@@ -899,7 +899,7 @@ public final class Actor extends SpriteState implements GameListener {
                         continue;
                     }
                     case 23: {
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking && !GameCanvas.waitingInput) {
                             GameCanvas.setState(0);
                         }
                         actor.setFlag(64, true);
@@ -907,7 +907,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
                     case 24: {
                         this.linkTo(29, GameCanvas.randomRange(0, 2));
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.attacking) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.attacking) {
                             if (GameCanvas.skipIntro) {
                                 GameCanvas.skipIntro = false;
                             } else {
@@ -918,7 +918,7 @@ public final class Actor extends SpriteState implements GameListener {
                         continue;
                     }
                     case 25: {
-                        if (!GameCanvas.dashHeld && !GameCanvas.fading2 && !GameCanvas.waitingInput) {
+                        if (!GameCanvas.dashHeld && !GameCanvas.windmillActive && !GameCanvas.waitingInput) {
                             if (GameCanvas.skipIntro) {
                                 GameCanvas.skipIntro = false;
                             } else {
@@ -946,9 +946,9 @@ public final class Actor extends SpriteState implements GameListener {
                                     sprite.copyFrom(actor);
                                     sprite.spawned = true;
                                 } else {
-                                    final Actor sprite2 = GameCanvas.createSprite(GameCanvas.bonusTypes[GameCanvas.randomRange(0, 4)], 1, true);
-                                    sprite2.copyFrom(actor);
-                                    sprite2.spawned = true;
+                                    final Actor bonus = GameCanvas.createSprite(GameCanvas.bonusTypes[GameCanvas.randomRange(0, 4)], 1, true);
+                                    bonus.copyFrom(actor);
+                                    bonus.spawned = true;
                                 }
                                 actor.setAction(actor.stage, true, false);
                                 continue;
@@ -1224,8 +1224,8 @@ public final class Actor extends SpriteState implements GameListener {
 
     /**
      * Hero motion state machine on the shared phase. 11 plays offsetsF and returns to 98, 98 runs
-     * runWalkPhase, and 99 picks a motion by the first mode set: fading2, dashHeld, waitingInput,
-     * actionHeld, attacking2, fireHeld, bombHeld, else offsetsA.
+     * runWalkPhase, and 99 picks a motion by the first mode set: windmillActive, dashHeld, waitingInput,
+     * actionHeld, boosting, fireHeld, bombHeld, else offsetsA.
      */
     private void runAttackPhase() {
         switch (phase) {
@@ -1265,8 +1265,8 @@ public final class Actor extends SpriteState implements GameListener {
                 break;
             }
             case 99: {
-                // Fixed moves per tick: fading2 -20, dash -35, action -17, attacking2 -22.
-                if (GameCanvas.fading2) {
+                // Fixed moves per tick: windmillActive -20, dash -35, action -17, boosting -22.
+                if (GameCanvas.windmillActive) {
                     height -= 20;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
@@ -1330,7 +1330,7 @@ public final class Actor extends SpriteState implements GameListener {
                         }
                     }
 
-                } else if (GameCanvas.attacking2) {
+                } else if (GameCanvas.boosting) {
                     height -= 22;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
@@ -1344,7 +1344,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
 
                     if (GameCanvas.stepCount > 30) {
-                        GameCanvas.attacking2 = false;
+                        GameCanvas.boosting = false;
                         GameCanvas.dialogPadding = 0;
                         GameCanvas.stepCount = 0;
                     }
@@ -1493,7 +1493,7 @@ public final class Actor extends SpriteState implements GameListener {
                 phase = 99;
                 GameCanvas.cameraLift = 205;
                 GameCanvas.dashHeld = true;
-                GameCanvas.fadeStep2 = 0;
+                GameCanvas.fallTicks = 0;
             } else if (GameCanvas.animStep > 0) {
                 GameCanvas.skipIntro = false;
                 GameCanvas.skillPromptShown = true;
@@ -1532,17 +1532,17 @@ public final class Actor extends SpriteState implements GameListener {
                     } else {
                         GameCanvas.bombHeld = false;
                         GameCanvas.stepCount = 0;
-                        GameCanvas.fadeStep2++;
-                        if (GameCanvas.fadeStep2 < 5) {
+                        GameCanvas.fallTicks++;
+                        if (GameCanvas.fallTicks < 5) {
                             height += 28;
-                        } else if (GameCanvas.fadeStep2 < 15) {
+                        } else if (GameCanvas.fallTicks < 15) {
                             height += 60;
                         } else if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
                             GameCanvas.skipIntro = false;
                             phase = 99;
                             GameCanvas.cameraLift = 205;
                             GameCanvas.dashHeld = true;
-                            GameCanvas.fadeStep2 = 0;
+                            GameCanvas.fallTicks = 0;
                         } else if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
                             GameCanvas.skillPromptShown = true;
@@ -1596,20 +1596,20 @@ public final class Actor extends SpriteState implements GameListener {
                             GameCanvas.distance = 0;
                         }
                     } else {
-                        // After offsetsB runs out, fadeStep2 counts ticks. Values 1 to 4 add 28
+                        // After offsetsB runs out, fallTicks counts ticks. Values 1 to 4 add 28
                         // each and 5 to 14 add 60 each, 712 in all, and the ending branch is taken
                         // from the fifteenth tick on.
-                        GameCanvas.fadeStep2++;
-                        if (GameCanvas.fadeStep2 < 5) {
+                        GameCanvas.fallTicks++;
+                        if (GameCanvas.fallTicks < 5) {
                             height += 28;
-                        } else if (GameCanvas.fadeStep2 < 15) {
+                        } else if (GameCanvas.fallTicks < 15) {
                             height += 60;
                         } else if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
                             GameCanvas.skipIntro = false;
                             phase = 99;
                             GameCanvas.cameraLift = 205;
                             GameCanvas.dashHeld = true;
-                            GameCanvas.fadeStep2 = 0;
+                            GameCanvas.fallTicks = 0;
                         } else if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
                             GameCanvas.skillPromptShown = true;
@@ -1665,19 +1665,19 @@ public final class Actor extends SpriteState implements GameListener {
             case 29:
             case 30:
             case 31: {
-                // dashHeld, fading2 and attacking share a 120-tick window counted in cursorDir. A
+                // dashHeld, windmillActive and attacking share a 120-tick window counted in cursorDir. A
                 // dash ends on tick 119 by switching to waitingInput and zeroing cursorDir, so
-                // only fading2 and attacking reach the tick-120 clear.
-                if ((GameCanvas.dashHeld || GameCanvas.fading2 || GameCanvas.attacking) && GameCanvas.cursorDir <= 120) {
+                // only windmillActive and attacking reach the tick-120 clear.
+                if ((GameCanvas.dashHeld || GameCanvas.windmillActive || GameCanvas.attacking) && GameCanvas.cursorDir <= 120) {
                     ++GameCanvas.cursorDir;
                     if (GameCanvas.dashHeld && GameCanvas.cursorDir == 119) {
                         GameCanvas.waitingInput = true;
                         GameCanvas.attacking = false;
                         GameCanvas.jumpHeld = false;
-                        GameCanvas.fading2 = false;
+                        GameCanvas.windmillActive = false;
                         GameCanvas.cursorDir = 0;
                         GameCanvas.dialogPadding = 0;
-                        GameCanvas.fadeStep2 = 0;
+                        GameCanvas.fallTicks = 0;
                         GameCanvas.dashHeld = false;
                         GameCanvas.jumpHeld = false;
                         GameCanvas.confirmed = false;
@@ -1685,33 +1685,33 @@ public final class Actor extends SpriteState implements GameListener {
                         GameCanvas.fireHeld = false;
                         GameCanvas.bombHeld = false;
                         GameCanvas.actionHeld = false;
-                        GameCanvas.attacking2 = false;
+                        GameCanvas.boosting = false;
                         GameCanvas.inOver = false;
-                        GameCanvas.fadeStep2 = 0;
+                        GameCanvas.fallTicks = 0;
                         GameCanvas.dialogPadding = 0;
                     }
                     if (GameCanvas.cursorDir == 120) {
                         GameCanvas.attacking = false;
                         GameCanvas.jumpHeld = false;
-                        GameCanvas.fading2 = false;
+                        GameCanvas.windmillActive = false;
                         GameCanvas.cursorDir = 0;
                         GameCanvas.dialogPadding = 0;
-                        GameCanvas.fadeStep2 = 0;
+                        GameCanvas.fallTicks = 0;
                         GameCanvas.jumpHeld = false;
                         GameCanvas.confirmed = false;
                         GameCanvas.blinking = false;
                         GameCanvas.fireHeld = false;
                         GameCanvas.bombHeld = false;
                         GameCanvas.actionHeld = false;
-                        GameCanvas.attacking2 = false;
+                        GameCanvas.boosting = false;
                         GameCanvas.inOver = false;
-                        GameCanvas.fadeStep2 = 0;
+                        GameCanvas.fallTicks = 0;
                         GameCanvas.dialogPadding = 0;
                     }
                 }
                 // The other modes share stepCount and are all cleared on tick 75. runAttackPhase
-                // ends attacking2 earlier, once stepCount passes 30.
-                if ((GameCanvas.confirmed || GameCanvas.blinking || GameCanvas.fireHeld || GameCanvas.bombHeld || GameCanvas.actionHeld || GameCanvas.attacking2 || GameCanvas.inOver) && GameCanvas.stepCount <= 75) {
+                // ends boosting earlier, once stepCount passes 30.
+                if ((GameCanvas.confirmed || GameCanvas.blinking || GameCanvas.fireHeld || GameCanvas.bombHeld || GameCanvas.actionHeld || GameCanvas.boosting || GameCanvas.inOver) && GameCanvas.stepCount <= 75) {
                     ++GameCanvas.stepCount;
                     if (GameCanvas.stepCount == 75) {
                         GameCanvas.jumpHeld = false;
@@ -1720,9 +1720,9 @@ public final class Actor extends SpriteState implements GameListener {
                         GameCanvas.fireHeld = false;
                         GameCanvas.bombHeld = false;
                         GameCanvas.actionHeld = false;
-                        GameCanvas.attacking2 = false;
+                        GameCanvas.boosting = false;
                         GameCanvas.inOver = false;
-                        GameCanvas.fadeStep2 = 0;
+                        GameCanvas.fallTicks = 0;
                         GameCanvas.dialogPadding = 0;
                     }
                 }
@@ -1740,15 +1740,15 @@ public final class Actor extends SpriteState implements GameListener {
                         }
                     }
                     if (GameCanvas.isKeyPressed(260)) {
-                        // Key mask 260 spends a timer charge to start fading2. Without charges it
+                        // Key mask 260 spends a timer charge to start windmillActive. Without charges it
                         // sets buyPromptShown instead.
                         if (GameCanvas.timer > 0) {
                             phase = 99;
                             GameCanvas.jumpHeld = true;
-                            if (!GameCanvas.fading2) {
+                            if (!GameCanvas.windmillActive) {
                                 if (!GameCanvas.dashHeld) {
                                     --GameCanvas.timer;
-                                    GameCanvas.fading2 = true;
+                                    GameCanvas.windmillActive = true;
                                     GameCanvas.attacking = false;
                                     GameCanvas.confirmed = false;
                                     GameCanvas.blinking = false;
@@ -1756,7 +1756,7 @@ public final class Actor extends SpriteState implements GameListener {
                                     GameCanvas.fireHeld = false;
                                     GameCanvas.bombHeld = false;
                                     GameCanvas.actionHeld = false;
-                                    GameCanvas.attacking2 = false;
+                                    GameCanvas.boosting = false;
                                     GameCanvas.stepCount = 0;
                                 }
                             }
@@ -1769,7 +1769,7 @@ public final class Actor extends SpriteState implements GameListener {
                         if (GameCanvas.bombCount > 0) {
                             GameCanvas.jumpHeld = true;
                             if (!GameCanvas.skipIntro) {
-                                if (!GameCanvas.fading2) {
+                                if (!GameCanvas.windmillActive) {
                                     --GameCanvas.bombCount;
                                     GameCanvas.skipIntro = true;
                                 }

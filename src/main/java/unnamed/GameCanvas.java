@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static boolean alternateMenu;
    public static Actor hero;
    public static Main midlet;
-   public boolean hidden2;
+   public boolean suspended;
    public boolean exiting;
    public static boolean gameStarted;
    public static boolean running;
-   public static int stage2;
+   public static int sceneEntry;
    public static Dialog dialogData;
    public static int pendingSprite;
    public static int startY;
@@ -66,10 +66,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int bombCount;
    public static int timer;
    public static int animStep;
-   public static boolean fading2;
+   public static boolean windmillActive;
    public static boolean inOver;
    public static boolean attacking;
-   public static boolean attacking2;
+   public static boolean boosting;
    public static boolean fireHeld;
    public static boolean bombHeld;
    public static boolean blinking;
@@ -151,13 +151,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static boolean showingList;
    public static boolean busy;
    public static boolean locked;
-   public static byte fadeStep2;
+   public static byte fallTicks;
    public static byte blinkTimer;
-   public static byte animFrame2;
+   public static byte countdownFrame;
    public static byte cursorDir;
    public static byte stepCount;
    public int scrollOffset;
-   public static int animFrame3;
+   public static int comboLabelFrame;
    public static int labelX;
    public static boolean hidden;
    public static byte lastKey;
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int noticeTimer;
    public static boolean noticeDone;
    public static int noticeX;
-   public static final int dialogHeight2;
+   public static final int boxHeight;
    public static final int boxY;
    public static final int textY;
    public static boolean hasTip;
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static final int[] shakeXs;
    public static final int[] shakeYs;
    public static int menuCursor;
-   public static int menuSize2;
+   public static int shopMenuSize;
    public static boolean skillPromptShown;
    public static int skillBarY;
    public static boolean buyPromptShown;
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int doubleTapKeys;
    public static int lastKeys;
    public static int tapFrames;
-   public static int lastKey2;
+   public static int keysDown;
    public static int[] keyStates;
    public static int[] bonusTypes;
    /**
@@ -502,10 +502,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       bombCount = 0;
       timer = 0;
       animStep = 0;
-      fading2 = false;
+      windmillActive = false;
       inOver = false;
       attacking = false;
-      attacking2 = false;
+      boosting = false;
       fireHeld = false;
       bombHeld = false;
       blinking = false;
@@ -543,12 +543,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       // Copies the starting row count of 19; later changes to rowCount do not update rowLimit.
       rowLimit = rowCount;
       dialogStyle = 0;
-      fadeStep2 = 0;
+      fallTicks = 0;
       blinkTimer = 0;
-      animFrame2 = 0;
+      countdownFrame = 0;
       cursorDir = 0;
       stepCount = 0;
-      animFrame3 = 0;
+      comboLabelFrame = 0;
       labelX = 0;
       hidden = false;
       lastKey = 0;
@@ -607,8 +607,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       panelHeight = lineHeight + 10;
       // Same centring rule as innerY, giving an identical position for the same font.
       panelY = 160 - panelHeight / 2;
-      dialogHeight2 = lineHeight + 10;
-      boxY = 160 - dialogHeight2 / 2;
+      boxHeight = lineHeight + 10;
+      boxY = 160 - boxHeight / 2;
       // Text sits 5 pixels below the box top, matching the padding used by titleY2 and textStartY.
       textY = boxY + 5;
       effectDone = true;
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       int[] altShakeXs = new int[]{1, 0};
       int[] altShakeYs = new int[]{3, 0};
       System.currentTimeMillis();
-      menuSize2 = FontDate.SHOP_MENU_S.length;
+      shopMenuSize = FontDate.SHOP_MENU_S.length;
       skillPromptShown = false;
       skillBarY = 350;
       buyPromptShown = false;
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     private void drawConfirmDialog(Graphics g) {
         if (this.keyHeld) {
-            this.drawFrame(g, 0, boxY, 240, dialogHeight2);
+            this.drawFrame(g, 0, boxY, 240, boxHeight);
             this.drawOutlinedString(g, "\u662f\u5426\u89c2\u770b\u6559\u7a0b\uff1f", (240 - GameCanvas.textFont.stringWidth("\u662f\u5426\u89c2\u770b\u6559\u7a0b\uff1f")) / 2, textY);
             this.drawTile(g, 0, this.getImage(148), 0, 295, 0, 0, 65, 25);
             this.drawTile(g, 1, this.getImage(148), 175, 295, 0, 0, 65, 25);
@@ -1206,8 +1206,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             int y0 = 160 - h / 2;
             this.drawFrame(g, 0, y0, 240, h);
             for (int ii = 0; ii < GameCanvas.choiceLabels.length; ++ii) {
-                int px2 = 240 - GameCanvas.textFont.stringWidth(choiceLabels[ii]) >> 1;
-                this.drawOutlinedString(g, choiceLabels[ii], px2, y0 + 5 + ii * lineHeight);
+                int textX = 240 - GameCanvas.textFont.stringWidth(choiceLabels[ii]) >> 1;
+                this.drawOutlinedString(g, choiceLabels[ii], textX, y0 + 5 + ii * lineHeight);
             }
             this.drawSoftKeys(g, true, true);
         }
@@ -1220,9 +1220,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         this.slideOffsetLeft = 0;
     }
 
-    private static void parseDigits(String aP1) {
-        if (!digitSource.equals(aP1)) {
-            digitSource = aP1;
+    private static void parseDigits(String number) {
+        if (!digitSource.equals(number)) {
+            digitSource = number;
             digitArray = new int[digitSource.length()];
             int i = digitSource.length() - 1;
             while (i >= 0) {
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
     }
 
-    private void handleMenuInput2() {
+    private void handleMainMenuInput() {
         if (this.isKeyPressed(513)) {
             if (!this.saveChoiceShown) {
                 this.resetSlideState();
@@ -1705,10 +1705,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * level and the flag arrays and only rebuilds the scene.
      */
     private void resetGame() {
-        fading2 = false;
+        windmillActive = false;
         inOver = false;
         attacking = false;
-        attacking2 = false;
+        boosting = false;
         fireHeld = false;
         bombHeld = false;
         blinking = false;
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // Plays sound 1 with a loop count of -1.
         playSound(1, -1);
         initSprites();
-        loadSceneData(stage2);
+        loadSceneData(sceneEntry);
         loadScript(parseBones(parseSceneLayers()));
         // Dropping the old array first means loadAnimations starts from nothing instead of adding
         // to the previous level's frames.
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         worldWidth = 960;
         actorCount = 0;
         drawCount = 0;
-        animFrame2 = 0;
+        countdownFrame = 0;
         // When exitKey is 24 the existing spriteStates and spriteTimers are kept, so saved
         // positions can be restored below; in that case the arrays must already exist and hold at
         // least frameDefCount entries.
@@ -1936,10 +1936,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         scrollSpeed = 0;
         lastKey = 0;
         hitFlash = 0;
-        fading2 = false;
+        windmillActive = false;
         inOver = false;
         attacking = false;
-        attacking2 = false;
+        boosting = false;
         fireHeld = false;
         bombHeld = false;
         blinking = false;
@@ -1952,7 +1952,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         fallTimer = 0;
         comboTimer = 0;
         blinkTimer = 0;
-        animFrame2 = 0;
+        countdownFrame = 0;
         stepCount = 0;
         cursorDir = 0;
         distance = 0;
@@ -2090,9 +2090,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     private void handleInput() {
         // While paused, only key mask 64 does anything: it unpauses and restarts currentSongId
         // with loopCount.
-        if (hidden2) {
+        if (suspended) {
             if (isKeyPressed(64)) {
-                hidden2 = false;
+                suspended = false;
                 playSound(currentSongId, loopCount);
                 return;
             }
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 case 3:
                     return;
                 case 4:
-                    handleMenuInput2();
+                    handleMainMenuInput();
                     return;
                 case 5:
                 case 6:
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 ex.printStackTrace();
                 err.toString();
             }
-        } else if (hidden2) {
+        } else if (suspended) {
             fillBackground(graphics, 0);
             drawFrame(graphics, 0, 0, 240, 320);
             graphics.setColor(0);
@@ -2427,7 +2427,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             }
         }
         // While paused no overlays draw, and the boss animation does not advance.
-        if (!hidden2) {
+        if (!suspended) {
             if (!overlaysHidden) {
                 if (effectActive) {
                     updateEffect();
@@ -2615,25 +2615,25 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Frame timeline on animFrame2: 0 to 11 shows image 183, 12 to 47 steps through tile frames 0,
+     * Frame timeline on countdownFrame: 0 to 11 shows image 183, 12 to 47 steps through tile frames 0,
      * 1 and 2 of image 9 every 12 frames, and 48 to 59 shows image 181. At 60 to 64 nothing is
      * drawn; the step state is reset and hidden is set, with Actor.phase set to 99. From 65 on,
      * nothing happens at all.
      */
     private static void drawLoadingAnimation(Graphics graphics) {
-        if (animFrame2 < 12) {
+        if (countdownFrame < 12) {
             graphics.drawImage(getImage(183), 75, 143, 0);
-        } else if (animFrame2 < 24) {
+        } else if (countdownFrame < 24) {
             drawTile(graphics, 0, getImage(9), 105, 145, 0, 0, 30, 30);
-        } else if (animFrame2 < 36) {
+        } else if (countdownFrame < 36) {
             drawTile(graphics, 1, getImage(9), 105, 145, 0, 0, 30, 30);
-        } else if (animFrame2 < 48) {
+        } else if (countdownFrame < 48) {
             drawTile(graphics, 2, getImage(9), 105, 145, 0, 0, 30, 30);
-        } else if (animFrame2 < 60) {
+        } else if (countdownFrame < 60) {
             graphics.drawImage(getImage(181), 75, 143, 0);
-        } else if (animFrame2 < 65) {
+        } else if (countdownFrame < 65) {
             Actor.phase = 99;
-            attacking2 = true;
+            boosting = true;
             stepCount = 0;
             cursorDir = 0;
             dialogPadding = 0;
@@ -2772,12 +2772,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         break;
                     }
 
-                    int inner_loop;
+                    int i;
                     // Only positions up to scrollSpeed are drawn, and later positions are still
                     // blank. The rolling position shows hitFlash, and earlier positions show their
                     // final digit.
-                    for (inner_loop = 0; inner_loop < GameCanvas.digitArray.length; ++inner_loop) {
-                        if (inner_loop > GameCanvas.scrollSpeed) {
+                    for (i = 0; i < GameCanvas.digitArray.length; ++i) {
+                        if (i > GameCanvas.scrollSpeed) {
                             continue;
                         }
                         // While a digit is still rolling, its provisional value goes at the slot
@@ -2789,8 +2789,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
                         // Settled digits are those with an index below scrollSpeed, plus the
                         // current one on the paint where its roll reaches the target.
-                        if (inner_loop < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
-                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[inner_loop]).toString(), "0123456789+X", 165 - inner_loop * 18, 91, 16, 21, 0, 0, 0);
+                        if (i < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
+                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[i]).toString(), "0123456789+X", 165 - i * 18, 91, 16, 21, 0, 0, 0);
                         }
                     }
                     // This return keeps the digitArray[scrollSpeed] reads that follow inside the
@@ -2834,16 +2834,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
                     // This loop uses the same rolling rule as stage 0, with the slots moved to the
                     // y 112 row.
-                    for (int inner_loop = 0; inner_loop < GameCanvas.digitArray.length; ++inner_loop) {
-                        if (inner_loop > GameCanvas.scrollSpeed) {
+                    for (int i = 0; i < GameCanvas.digitArray.length; ++i) {
+                        if (i > GameCanvas.scrollSpeed) {
                             continue;
                         }
                         if (GameCanvas.hitFlash < GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
                             drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.hitFlash).toString(), "0123456789+X", 165 - GameCanvas.scrollSpeed * 18, 112, 16, 21, 0, 0, 0);
                         }
 
-                        if (inner_loop < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
-                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[inner_loop]).toString(), "0123456789+X", 165 - inner_loop * 18, 112, 16, 21, 0, 0, 0);
+                        if (i < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
+                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[i]).toString(), "0123456789+X", 165 - i * 18, 112, 16, 21, 0, 0, 0);
                         }
                     }
                     if (GameCanvas.scrollSpeed >= GameCanvas.digitArray.length) {
@@ -2884,16 +2884,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         break;
                     }
 
-                    for (int inner_loop = 0; inner_loop < GameCanvas.digitArray.length; ++inner_loop) {
-                        if (inner_loop > GameCanvas.scrollSpeed) {
+                    for (int i = 0; i < GameCanvas.digitArray.length; ++i) {
+                        if (i > GameCanvas.scrollSpeed) {
                             continue;
                         }
                         if (GameCanvas.hitFlash < GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
                             drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.hitFlash).toString(), "0123456789+X", 165 - GameCanvas.scrollSpeed * 18, 136, 16, 21, 0, 0, 0);
                         }
 
-                        if (inner_loop < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
-                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[inner_loop]).toString(), "0123456789+X", 165 - inner_loop * 18, 136, 16, 21, 0, 0, 0);
+                        if (i < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
+                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[i]).toString(), "0123456789+X", 165 - i * 18, 136, 16, 21, 0, 0, 0);
                         }
                     }
                     if (GameCanvas.scrollSpeed >= GameCanvas.digitArray.length) {
@@ -2936,16 +2936,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
                     // This loop uses the same digit-by-digit rule as the earlier stages, with the
                     // larger glyph image and the slot origin shifted 20 pixels left.
-                    for (int inner_loop = 0; inner_loop < GameCanvas.digitArray.length; ++inner_loop) {
-                        if (inner_loop > GameCanvas.scrollSpeed) {
+                    for (int i = 0; i < GameCanvas.digitArray.length; ++i) {
+                        if (i > GameCanvas.scrollSpeed) {
                             continue;
                         }
                         if (GameCanvas.hitFlash < GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
                             drawNumber(g, getImage(156), new StringBuffer().append("").append(GameCanvas.hitFlash).toString(), "0123456789+X", 145 - GameCanvas.scrollSpeed * 18, 162, 19, 22, 0, 0, 0);
                         }
 
-                        if (inner_loop < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
-                            drawNumber(g, getImage(156), new StringBuffer().append("").append(GameCanvas.digitArray[inner_loop]).toString(), "0123456789+X", 145 - inner_loop * 18, 162, 19, 22, 0, 0, 0);
+                        if (i < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
+                            drawNumber(g, getImage(156), new StringBuffer().append("").append(GameCanvas.digitArray[i]).toString(), "0123456789+X", 145 - i * 18, 162, 19, 22, 0, 0, 0);
                         }
                     }
                     if (GameCanvas.scrollSpeed >= GameCanvas.digitArray.length) {
@@ -2990,16 +2990,16 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         break;
                     }
 
-                    for (int inner_loop = 0; inner_loop < GameCanvas.digitArray.length; ++inner_loop) {
-                        if (inner_loop > GameCanvas.scrollSpeed) {
+                    for (int i = 0; i < GameCanvas.digitArray.length; ++i) {
+                        if (i > GameCanvas.scrollSpeed) {
                             continue;
                         }
                         if (GameCanvas.hitFlash < GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
                             drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.hitFlash).toString(), "0123456789+X", 165 - GameCanvas.scrollSpeed * 18, 195, 16, 21, 0, 0, 0);
                         }
 
-                        if (inner_loop < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
-                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[inner_loop]).toString(), "0123456789+X", 165 - inner_loop * 18, 195, 16, 21, 0, 0, 0);
+                        if (i < GameCanvas.scrollSpeed || GameCanvas.hitFlash == GameCanvas.digitArray[GameCanvas.scrollSpeed]) {
+                            drawNumber(g, getImage(32), new StringBuffer().append("").append(GameCanvas.digitArray[i]).toString(), "0123456789+X", 165 - i * 18, 195, 16, 21, 0, 0, 0);
                         }
                     }
                     if (GameCanvas.scrollSpeed >= GameCanvas.digitArray.length) {
@@ -3117,7 +3117,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 drawNumber(g, getImage(32), String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100), "0123456789+X", 185 - String.valueOf(GameCanvas.baseScore * (100 + GameCanvas.animFrame / 2) / 100).length() * 18, 195, 16, 21, 0, 0, 0);
                 // The three rating tiles sit at x 65, 102 and 139, each 37 pixels apart (65 + i *
                 // 37).
-                for (int inner_loop = 0; inner_loop < 3; ++inner_loop) {
+                for (int i = 0; i < 3; ++i) {
                     // When flags for this level is false, every slot is drawn with argument 1
                     // regardless of cellValues.
                     if (GameCanvas.flags[GameCanvas.level - 1]) {
@@ -3125,30 +3125,30 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         // from sizes[0] up to below sizes[1] gives 0, 0, 1, and a value from
                         // sizes[1] up gives 0, 0, 0.
                         if (GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][0]) {
-                            if (inner_loop == 0) {
-                                drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 0) {
+                                drawTile(g, 0, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
-                            if (inner_loop == 1) {
-                                drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 1) {
+                                drawTile(g, 1, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
-                            if (inner_loop == 2) {
-                                drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 2) {
+                                drawTile(g, 1, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
                         } else if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][0] && GameCanvas.cellValues[GameCanvas.level - 1] < GameTables.sizes[GameCanvas.level - 1][1]) {
-                            if (inner_loop == 0) {
-                                drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 0) {
+                                drawTile(g, 0, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
-                            if (inner_loop == 1) {
-                                drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 1) {
+                                drawTile(g, 0, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
-                            if (inner_loop == 2) {
-                                drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            if (i == 2) {
+                                drawTile(g, 1, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                             }
                         } else if (GameCanvas.cellValues[GameCanvas.level - 1] >= GameTables.sizes[GameCanvas.level - 1][1]) {
-                            drawTile(g, 0, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                            drawTile(g, 0, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                         }
                     } else {
-                        drawTile(g, 1, getImage(180), 65 + inner_loop * 37, 221, 0, 0, 37, 36);
+                        drawTile(g, 1, getImage(180), 65 + i * 37, 221, 0, 0, 37, 36);
                     }
                 }
                 // The same image as at the end of stage 7, so the settled picture matches the end
@@ -3843,7 +3843,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 				drawImageWipe(g,getImage(154),44,55);
 				drawImageWipe(g,getImage(25),60, 69);
 			}else if(actionCode==9){
-				drawFrame(g, 0, boxY, 240, dialogHeight2);
+				drawFrame(g, 0, boxY, 240, boxHeight);
 				drawOutlinedString(g, "获得技能风车,护盾各5个!", (240 - GameCanvas.textFont.stringWidth("获得技能风车,护盾各5个!")) / 2, textY);
 			}else if(actionCode==10){
 				drawImageWipe(g,getImage(154),44,55);
@@ -3855,7 +3855,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 				drawImageWipe(g,getImage(154),44,55);
 				drawImageWipe(g,getImage(27),60, 69);
 			}else if(actionCode==9){
-				drawFrame(g, 0, boxY, 240, dialogHeight2);
+				drawFrame(g, 0, boxY, 240, boxHeight);
 				drawOutlinedString(g, "获得技能忍术5个！", (240 - GameCanvas.textFont.stringWidth("获得技能忍术5个！")) / 2, textY);
 			}
 			break;
@@ -4151,8 +4151,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       drawTile(g, 1, getImage(150), 187, 22, 0, 0, 15, 16);
       drawTile(g, 2, getImage(150), 200, 22, 0, 0, 15, 16);
       // Only the first true flag in this chain chooses the portrait at x 104, so the order sets
-      // priority; fading2 wins over all the others.
-      if(fading2) {
+      // priority; windmillActive wins over all the others.
+      if(windmillActive) {
          g.drawImage(getImage(127), 104, 1, 0);
       } else if(dashHeld) {
          g.drawImage(getImage(129), 104, 1, 0);
@@ -4174,7 +4174,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          g.drawImage(getImage(175), sparkX[2], sparkY[2], 0);
       } else if(inOver) {
          g.drawImage(getImage(124), 104, 1, 0);
-      } else if(attacking2) {
+      } else if(boosting) {
          g.drawImage(getImage(131), 104, 1, 0);
       }
 
@@ -4189,14 +4189,14 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          labelX = 100;
       }
 
-      // animFrame3 only ever counts up, so the large digits appear for frames 1 and 2, nothing is
+      // comboLabelFrame only ever counts up, so the large digits appear for frames 1 and 2, nothing is
       // drawn on frame 3, and the smaller digits are used from frame 4 on.
       if(Actor.attacked) {
-         ++animFrame3;
+         ++comboLabelFrame;
          if(distance > 0) {
-            if(animFrame3 < 3) {
+            if(comboLabelFrame < 3) {
                drawNumber(g, getImage(161), "" + distance, "0123456789", labelX, 235, 240 / "0123456789".length(), 29, 0, 1, 1);
-            } else if(animFrame3 > 3) {
+            } else if(comboLabelFrame > 3) {
                drawNumber(g, getImage(160), "" + distance, "0123456789", labelX, 255, 190 / "0123456789".length(), 22, 0, 1, 1);
             }
 
@@ -4229,7 +4229,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
       // Without any of these states, scenes 99 and 11 scroll down and scene 98 scrolls up; with
       // any of them the offset always moves by +5.
-      if(!fading2 && !attacking2 && !actionHeld && !dashHeld) {
+      if(!windmillActive && !boosting && !actionHeld && !dashHeld) {
          if(Actor.phase == 99 || Actor.phase == 11) {
             scrollOffset += 5;
          }
@@ -4323,8 +4323,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
    private void updateGame() {
       int slot;
-      if(animFrame2 < 65) {
-         ++animFrame2;
+      if(countdownFrame < 65) {
+         ++countdownFrame;
       }
 
       // Sequence: 40, 80, …, 320, then 360, which resets to 40 in the same call. The offset
@@ -4340,13 +4340,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       int i;
       // Each queued sprite at freeIndex is swapped into the first slot after the active range,
       // given that slot as its index and made visible. The sprite swapped out to freeIndex is
-      // reset with reset2. actorCount then grows by the whole batch.
+      // reset with clear(). actorCount then grows by the whole batch.
       if(pendingCount > 0) {
          for(i = 0; i < pendingCount; ++i) {
             slot = i + actorCount;
             swapSprites(sprites, slot, freeIndex);
             sprites[slot].index = slot;
-            sprites[freeIndex].reset2();
+            sprites[freeIndex].clear();
             addVisibleSprite(slot);
             ++freeIndex;
          }
@@ -4900,7 +4900,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 		saveRequested = false;
 	}
 	private void drawSaveConfirm(Graphics g) {
-		drawFrame(g, 0, GameCanvas.boxY, 240, dialogHeight2);
+		drawFrame(g, 0, GameCanvas.boxY, 240, boxHeight);
 		// The prompt asks whether to save and replace the existing save. It is centred by halving
 		// the free width: a text 180 pixels wide starts at (240 - 180) >> 1 = 30.
 		drawOutlinedString(g, "是否保存并替换原有存档？",
@@ -5068,11 +5068,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 		if (isKeyPressed(260)) {//up
 			// Up wraps from the first row to the last: with 3 rows, 0 becomes 2.
 			if (--menuCursor < 0) {
-				menuCursor = menuSize2 - 1;
+				menuCursor = shopMenuSize - 1;
 			}
 		} else if (isKeyPressed(2056)) {//down
 			// Down wraps from the last row to the first: with 3 rows, (2 + 1) % 3 = 0.
-			menuCursor = (byte) ((menuCursor + 1) % menuSize2);
+			menuCursor = (byte) ((menuCursor + 1) % shopMenuSize);
 		} else if (isKeyPressed(32)) {
 			switch (menuCursor) {
 			case 0:
@@ -5246,13 +5246,13 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         drawTile(graphics, 0, getImage(148), 0, 295, 0, 0, 65, 25);
         drawTile(graphics, 1, getImage(148), 175, 295, 0, 0, 65, 25);
         if (showOverwrite) {
-            drawFrame(graphics, 0, boxY, 240, dialogHeight2);
+            drawFrame(graphics, 0, boxY, 240, boxHeight);
             // The text is centred by subtracting its width in textFont from the 240-pixel screen
             // width and halving the rest.
             drawOutlinedString(graphics, "是否保存并替换原有存档？", (240 - textFont.stringWidth("是否保存并替换原有存档？")) / 2, textY);
         }
         if (showReturnDialog) {
-            drawFrame(graphics, 0, boxY, 240, dialogHeight2);
+            drawFrame(graphics, 0, boxY, 240, boxHeight);
             drawOutlinedString(graphics, "是否返回主菜单?", (240 - textFont.stringWidth("是否返回主菜单?")) / 2, textY);
         }
     }
@@ -5872,10 +5872,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             return;
         }
         soundDisabled = true;
-        // hidden2 lets the key reset happen only on the first hide; the song is still stopped on
+        // suspended lets the key reset happen only on the first hide; the song is still stopped on
         // every hide.
-        if (!hidden2) {
-            hidden2 = true;
+        if (!suspended) {
+            suspended = true;
             resetKeys();
         }
         stopSound(currentSongId, false);
@@ -7052,7 +7052,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     private static void drawNotice(Graphics g) {
-        drawGradientFrame(g, 0, boxY, 240, dialogHeight2);
+        drawGradientFrame(g, 0, boxY, 240, boxHeight);
         drawOutlinedString(g, noticeText, noticeX, textY);
     }
 
@@ -7360,7 +7360,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     private static void setTarget(int stage, int sprite, int y, int unused) {
         // The stage, sprite and y are stored in statics for the scene that setScene(10, 7) starts
         // next.
-        stage2 = stage;
+        sceneEntry = stage;
         pendingSprite = sprite;
         startY = y;
         Main.canvas.setScene((byte) 10, 7, null);
@@ -7372,7 +7372,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      */
     private static void drawSkillPrompt(Graphics g) {
         if (skillPromptShown) {
-            drawFrame(g, 0, boxY, 240, dialogHeight2);
+            drawFrame(g, 0, boxY, 240, boxHeight);
             drawOutlinedString(g, "是否使用技能天遁,消耗1个技能数.", (240 - textFont.stringWidth("是否使用技能天遁,消耗1个技能数.")) / 2, textY);
             drawTile(g, 0, getImage(148), 0, 295, 0, 0, 65, 25);
             drawTile(g, 1, getImage(148), 175, 295, 0, 0, 65, 25);
@@ -7415,7 +7415,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 animStep--;
                 Actor.phase = 99;
                 attacking = false;
-                fading2 = false;
+                windmillActive = false;
                 cursorDir = 0;
                 dialogPadding = 0;
                 hp = 0;
@@ -7430,7 +7430,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     private static void drawBuyPrompt(Graphics g) {
         if (buyPromptShown) {
-            drawFrame(g, 0, boxY, 240, dialogHeight2);
+            drawFrame(g, 0, boxY, 240, boxHeight);
             drawOutlinedString(g, "道具不足是否购买", (240 - textFont.stringWidth("道具不足是否购买")) / 2, textY);
             drawTile(g, 0, getImage(148), 0, 295, 0, 0, 65, 25);
             drawTile(g, 1, getImage(148), 175, 295, 0, 0, 65, 25);
@@ -7579,7 +7579,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
         if (phase == 10) {
             if (scrolling) {
-                if (!actionHeld && !attacking2 && !fading2 && !dashHeld) {
+                if (!actionHeld && !boosting && !windmillActive && !dashHeld) {
                     jumpHeld = false;
                 }
                 // While scrolling the lift grows by half of speedBonus per tick until it reaches
@@ -7883,23 +7883,23 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         boneActorCounts = new short[boneCount];
         boneActorIds = new short[boneCount][];
         boneData = new byte[boneCount][][];
-        for (int i4 = 0; i4 < boneCount; i4++) {
-            boneLengths[i4] = readShortAt(sceneData, offset);
+        for (int bone = 0; bone < boneCount; bone++) {
+            boneLengths[bone] = readShortAt(sceneData, offset);
             offset += 2;
             byte frameCount = readByteAt(sceneData, offset);
             offset++;
             // boneActorCounts keeps the number of actors in each bone.
-            boneActorCounts[i4] = (short) frameCount;
-            boneActorIds[i4] = new short[frameCount];
-            boneData[i4] = new byte[frameCount][];
+            boneActorCounts[bone] = (short) frameCount;
+            boneActorIds[bone] = new short[frameCount];
+            boneData[bone] = new byte[frameCount][];
             for (int j = 0; j < frameCount; j++) {
-                boneActorIds[i4][j] = readShortAt(sceneData, offset);
+                boneActorIds[bone][j] = readShortAt(sceneData, offset);
                 offset += 2;
                 byte dataLength = readByteAt(sceneData, offset);
                 offset++;
-                boneData[i4][j] = new byte[dataLength * 10];
-                copyBytes(sceneData, offset, boneData[i4][j]);
-                offset += boneData[i4][j].length;
+                boneData[bone][j] = new byte[dataLength * 10];
+                copyBytes(sceneData, offset, boneData[bone][j]);
+                offset += boneData[bone][j].length;
             }
         }
         return offset;
@@ -7918,7 +7918,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * is read and dropped before AnimFrame.load parses the rest. Later calls return the cached
      * object without reading the file.
      */
-    private static AnimFrame getAnimation(int i2) {
+    private static AnimFrame getAnimation(int animId) {
         DataInputStream dis = null;
         if (animations == null) {
             try {
@@ -7940,15 +7940,15 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             }
         }
         try {
-            if (animations[i2] == null) {
-                dis = openAnimStream(ResourcePaths.resourcePaths[0], i2);
+            if (animations[animId] == null) {
+                dis = openAnimStream(ResourcePaths.resourcePaths[0], animId);
                 dis.readUnsignedShort();
                 AnimFrame af = new AnimFrame();
                 af.load(dis);
-                animations[i2] = af;
-                animFrameCounts[i2] = af.flags;
+                animations[animId] = af;
+                animFrameCounts[animId] = af.flags;
             }
-        } catch (Exception ex5) {
+        } catch (Exception ex) {
             logError("anim");
         } finally {
             if (dis != null) {
@@ -7960,7 +7960,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 }
             }
         }
-        return animations[i2];
+        return animations[animId];
     }
 
     /**
@@ -7975,11 +7975,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         int count = indexList.length - 1;
         // sort the requested indices in ascending order
         for (int i = 0; i < indexList.length - 1; i++) {
-            for (int i2 = 0; i2 < count - i; i2++) {
-                if (indexList[i2] > indexList[i2 + 1]) {
-                    short tmp = indexList[i2];
-                    indexList[i2] = indexList[i2 + 1];
-                    indexList[i2 + 1] = tmp;
+            for (int j = 0; j < count - i; j++) {
+                if (indexList[j] > indexList[j + 1]) {
+                    short tmp = indexList[j];
+                    indexList[j] = indexList[j + 1];
+                    indexList[j + 1] = tmp;
                 }
             }
         }
@@ -8015,14 +8015,14 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         dis.skipBytes(dis.readUnsignedShort());
                     }
                 } else if (distanceList[i] > 0) {
-                    for (int i2 = 0; i2 < distanceList[i]; i2++) {
+                    for (int j = 0; j < distanceList[i]; j++) {
                         dis.skipBytes(dis.readUnsignedShort());
                     }
                     dis.readUnsignedShort();
-                    AnimFrame af2 = new AnimFrame();
-                    af2.load(dis);
-                    animations[indexList[i]] = af2;
-                    animFrameCounts[indexList[i]] = af2.flags;
+                    AnimFrame af = new AnimFrame();
+                    af.load(dis);
+                    animations[indexList[i]] = af;
+                    animFrameCounts[indexList[i]] = af.flags;
                 }
             }
         } catch (Exception ex) {
@@ -8047,25 +8047,25 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * reloaded. Each scene actor below actorCount and each drawn actor below drawCount that uses
      * this animation then gets a new image array, in the animation's imageIds order.
      */
-    private static void loadAnimImages(int i, boolean fromArchive) {
+    private static void loadAnimImages(int animId, boolean fromArchive) {
         if (animImages == null) {
             animImages = new Image[ImageResourceNames.imageFileNames.length];
         }
-        AnimFrame af = animations[i];
+        AnimFrame af = animations[animId];
         if ((af.flags & 1) == 0) {
-            for (int i2 = 0; i2 < af.imageIds.length; i2++) {
-                int counter = af.imageIds[i2];
-                if (animImages[counter] == null) {
+            for (int j = 0; j < af.imageIds.length; j++) {
+                int imageId = af.imageIds[j];
+                if (animImages[imageId] == null) {
                     if (fromArchive) {
                         DataInputStream dis = null;
                         try {
                             // Archive entries hold a 2-byte image length followed by the encoded
                             // image bytes.
-                            dis = openAnimStream("/ai.bin", counter);
+                            dis = openAnimStream("/ai.bin", imageId);
                             int length = dis.readUnsignedShort();
                             byte[] imageData = new byte[length];
                             dis.readFully(imageData);
-                            animImages[counter] = Image.createImage(imageData, 0, length);
+                            animImages[imageId] = Image.createImage(imageData, 0, length);
                         } catch (Exception ex) {
                         } finally {
                             if (dis != null) {
@@ -8081,26 +8081,26 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         try {
                             // Without the archive, the image comes from a separate file: its image
                             // file name with ".png" changed to ".dat", read through loadImage.
-                            animImages[counter] = loadImage(replaceSubstring(new StringBuffer().append("/").append(ImageResourceNames.imageFileNames[counter]).toString(), ".png", ".dat"));
-                        } catch (Exception ex5) {
+                            animImages[imageId] = loadImage(replaceSubstring(new StringBuffer().append("/").append(ImageResourceNames.imageFileNames[imageId]).toString(), ".png", ".dat"));
+                        } catch (Exception ex) {
                             logError("   error animation image");
                         }
                     }
                 }
             }
-            for (int i2 = 0; i2 < actorCount; i2++) {
-                if (sprites[i2] != null && sprites[i2].engine != null && sprites[i2].kind == i) {
-                    sprites[i2].images = new Image[af.imageIds.length];
-                    for (int i3 = 0; i3 < af.imageIds.length; i3++) {
-                        sprites[i2].images[i3] = animImages[af.imageIds[i3]];
+            for (int j = 0; j < actorCount; j++) {
+                if (sprites[j] != null && sprites[j].engine != null && sprites[j].kind == animId) {
+                    sprites[j].images = new Image[af.imageIds.length];
+                    for (int k = 0; k < af.imageIds.length; k++) {
+                        sprites[j].images[k] = animImages[af.imageIds[k]];
                     }
                 }
             }
-            for (int i2 = 0; i2 < drawCount; i2++) {
-                if (actors[i2] != null && actors[i2].engine != null && actors[i2].kind == i) {
-                    actors[i2].images = new Image[af.imageIds.length];
-                    for (int i3 = 0; i3 < af.imageIds.length; i3++) {
-                        actors[i2].images[i3] = animImages[af.imageIds[i3]];
+            for (int j = 0; j < drawCount; j++) {
+                if (actors[j] != null && actors[j].engine != null && actors[j].kind == animId) {
+                    actors[j].images = new Image[af.imageIds.length];
+                    for (int k = 0; k < af.imageIds.length; k++) {
+                        actors[j].images[k] = animImages[af.imageIds[k]];
                     }
                 }
             }
@@ -8108,17 +8108,17 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Replaces every occurrence by splitting on substring1 and joining the parts with substring2,
+     * Replaces every occurrence by splitting on target and joining the parts with replacement,
      * so "/a.png" splits into "/a" and "" and becomes "/a.dat".
      */
-    private static String replaceSubstring(String src, String substring1, String substring2) {
+    private static String replaceSubstring(String src, String target, String replacement) {
         int i = 0;
-        Dialog parts = splitString(src, substring1);
+        Dialog parts = splitString(src, target);
         StringBuffer tmp = new StringBuffer();
         while (i < parts.size) {
             tmp.append(parts.get(i));
             if (i != parts.size - 1) {
-                tmp.append(substring2);
+                tmp.append(replacement);
             }
             i++;
         }
@@ -8207,7 +8207,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         drawCount = 0;
         actorCount = 0;
         for (int i = 0; i < maxSprites; i++) {
-            sprites[i].reset2();
+            sprites[i].clear();
             sprites[i].images = null;
             sprites[i].index = -1;
         }
@@ -8233,18 +8233,18 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * returned. Otherwise a new Actor outside the pool is spawned with the current freeIndex and
      * returned.
      */
-    public static Actor createSprite(int i, int i2, boolean pooled) {
+    public static Actor createSprite(int animId, int action, boolean pooled) {
         Actor actor;
-        getAnimation(i);
-        loadAnimImages(i, false);
+        getAnimation(animId);
+        loadAnimImages(animId, false);
         if (pooled) {
             freeIndex--;
-            actor = sprites[freeIndex].spawnFrom(freeIndex, i, i2);
+            actor = sprites[freeIndex].spawnFrom(freeIndex, animId, action);
             sprites[freeIndex].bindHero();
             pendingCount++;
         } else {
             actor = new Actor();
-            actor.spawnFrom(freeIndex, i, i2);
+            actor.spawnFrom(freeIndex, animId, action);
         }
         return actor;
     }
@@ -8276,7 +8276,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     private static void removeSprite(int i) {
         if (i < frameDefCount) {
             int flagValue = i;
-            sprites[i].reset2();
+            sprites[i].clear();
             sprites[i].index = flagValue;
 
             sprites[i].setFlag(28, true);
@@ -8285,7 +8285,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 if (sprites[k].index > -1) {
                     sprites[k + 1].index--;
                     sprites[k].index = -1;
-                    sprites[k].reset2();
+                    sprites[k].clear();
                     swapSprites(sprites, k, k + 1);
                 }
             }
@@ -8541,25 +8541,25 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         keysPressed = 0;
         keysHeld = 0;
         tapFrames = 0;
-        lastKey2 = 0;
+        keysDown = 0;
         for (int i = 0; i < 32; i++) {
             keyStates[i] = 0;
         }
     }
 
     /**
-     * Returns 0 after resetKeys until lastKey2 is set again.
+     * Returns 0 after resetKeys until keysDown is set again.
      */
-    private static int getLastKey() {
-        return lastKey2;
+    private static int getKeysDown() {
+        return keysDown;
     }
 
 
    /*
    * Turns key events into per-frame key bit masks, draws sprites, sheet tiles, zero-padded digit
    * strings and wrapped text with Graphics-style anchors, depth-orders sprites, and stores a
-   * four-int save record. keyPressed and keyReleased only set or clear bits in lastKey2.
-   * updateKeyState samples getLastKey() and derives press and release edges by comparing with the
+   * four-int save record. keyPressed and keyReleased only set or clear bits in keysDown.
+   * updateKeyState samples getKeysDown() and derives press and release edges by comparing with the
    * previous sample, so it must run exactly once per frame. Every drawing helper goes through
    * computeAnchorOffset, which packs the x and y anchor offsets into one int. setState switches a
    * set of mode flags that exclude each other, and applyItemEffect changes counters and flags2 and
@@ -8573,7 +8573,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * and heldKeys becomes 0.
      */
     private static void updateKeyState() {
-        int currentKeys = getLastKey();
+        int currentKeys = getKeysDown();
         keysPressed = ~keysHeld & currentKeys;
         heldKeys = keysHeld & ~currentKeys;
         keysHeld = currentKeys;
@@ -8619,11 +8619,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     private static void pressKey(int keyMask) {
-        lastKey2 |= keyMask;
+        keysDown |= keyMask;
     }
 
     private static void releaseKey(int keyMask) {
-        lastKey2 &= ~keyMask;
+        keysDown &= ~keyMask;
     }
 
     /**
@@ -8989,7 +8989,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
             case 1:
@@ -8998,7 +8998,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 confirmed = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
             case 2:
@@ -9007,11 +9007,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 confirmed = false;
                 inOver = false;
                 blinking = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
             case 3:
-                attacking2 = true;
+                boosting = true;
                 jumpHeld = false;
                 confirmed = false;
                 inOver = false;
@@ -9026,7 +9026,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 break;
             case 5:
                 confirmed = true;
@@ -9034,7 +9034,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 stepCount = 0;
                 break;
@@ -9044,7 +9044,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
             case 7:
@@ -9054,7 +9054,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = false;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
             case 8:
@@ -9063,7 +9063,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 inOver = false;
                 blinking = true;
                 bombHeld = false;
-                attacking2 = false;
+                boosting = false;
                 fireHeld = false;
                 break;
         }

@@ -189,7 +189,7 @@ public final class Emulator {
 
     /** Waits for the ready countdown to end. */
     public void waitForCountdown() throws Exception {
-        for (int i = 0; i < 100 && number("animFrame2") < 65; i++) {
+        for (int i = 0; i < 100 && number("countdownFrame") < 65; i++) {
             Thread.sleep(100);
         }
     }

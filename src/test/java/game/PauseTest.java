@@ -89,12 +89,12 @@ public class PauseTest extends GameTest {
         Thread.sleep(300);
         MIDletBridge.getMIDletAccess().getDisplayAccess().setCurrent((javax.microedition.lcdui.Displayable) canvas);
         Thread.sleep(300);
-        assertTrue("paused", game.flag("hidden2"));
+        assertTrue("paused", game.flag("suspended"));
         int y = game.hero("height");
         Thread.sleep(1000);
         assertEquals(y, game.hero("height"));
         game.press(Emulator.RIGHT_SOFT);
-        assertFalse(game.flag("hidden2"));
+        assertFalse(game.flag("suspended"));
         Thread.sleep(500);
         assertEquals(10, game.phase());
         assertTrue("play goes on", game.hero("height") != y);

@@ -14,7 +14,7 @@ public class PlayTest extends GameTest {
 
     private void waitForCountdown() throws Exception {
         game.waitForCountdown();
-        assertEquals(65, game.number("animFrame2"));
+        assertEquals(65, game.number("countdownFrame"));
     }
 
     /** Puts the hero high up the level, so that the fruit column above it leads to the goal soon. */
@@ -34,7 +34,7 @@ public class PlayTest extends GameTest {
         play(1);
         game.set("timer", Integer.valueOf(2));
         game.set("bombCount", Integer.valueOf(2));
-        assertTrue("the ready countdown starts", game.number("animFrame2") < 65);
+        assertTrue("the ready countdown starts", game.number("countdownFrame") < 65);
         waitForCountdown();
         for (int i = 0; i < 50 && game.number("baseScore") == 0; i++) {
             Thread.sleep(100);
@@ -51,7 +51,7 @@ public class PlayTest extends GameTest {
         assertTrue(game.flag("skipIntro"));
         game.press('2');
         assertEquals("a windmill used", 1, game.number("timer"));
-        assertTrue(game.flag("fading2"));
+        assertTrue(game.flag("windmillActive"));
         nearTheGoal();
         assertTrue("the goal ends the level", waitForResults());
     }

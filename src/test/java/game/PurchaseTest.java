@@ -199,7 +199,7 @@ public class PurchaseTest extends GameTest {
         game.waitForCountdown();
         game.press(Emulator.UP);
         assertTrue(game.waitForPhase(41));
-        assertFalse(game.flag("hidden2"));
+        assertFalse(game.flag("suspended"));
         game.press(Emulator.RIGHT_SOFT);
         assertTrue("back to play", game.waitForPhase(10));
         Thread.sleep(1500);
