@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scene actor whose behaviour depends on kind. In this class width holds the world x and height
- * the world y (render subtracts cameraX and cameraY from them); frameCount holds a second y that
- * getHitBox uses. Kind 4 is bound as GameCanvas.hero.
+ * Scene actor whose behaviour depends on kind. x and y are world positions (render subtracts
+ * cameraX and cameraY from them); baseY holds a second y that getHitBox uses. Kind 4 is bound as
+ * GameCanvas.hero.
  */
 public final class Actor extends SpriteState implements GameListener {
     public Actor linked;
@@ -62,14 +62,14 @@ public final class Actor extends SpriteState implements GameListener {
         // Link count is stored doubled. The signed shift gives 10 >> 1 = 5, and a byte of 0x80 or
         // more gives a negative count.
         final int linkCount = sd[rp++] >> 1;
-        this.width = GameCanvas.readUnsignedBytes(sd, rp, 2);
-        this.homeX = this.width;
+        this.x = GameCanvas.readUnsignedBytes(sd, rp, 2);
+        this.homeX = this.x;
         rp += 2;
-        this.frameCount = GameCanvas.readUnsignedBytes(sd, rp, 2);
-        this.homeY = this.frameCount;
+        this.baseY = GameCanvas.readUnsignedBytes(sd, rp, 2);
+        this.homeY = this.baseY;
         rp += 2;
-        this.height = this.frameCount;
-        this.startY = this.height;
+        this.y = this.baseY;
+        this.startY = this.y;
         this.lane = GameCanvas.readUnsignedBytes(sd, rp, 2); rp += 2;
         rp += 16;
 
@@ -152,9 +152,9 @@ public final class Actor extends SpriteState implements GameListener {
         this.images = null;
         this.looping = true;
         this.disabled = false;
-        this.width = 0;
-        this.frameCount = 0;
-        this.height = 0;
+        this.x = 0;
+        this.baseY = 0;
+        this.y = 0;
         this.velX = 0;
         this.velY = 0;
         this.velZ = 0;
@@ -261,8 +261,8 @@ public final class Actor extends SpriteState implements GameListener {
                         break;
                     }
                 } else if (overlaps(this.getHitBox(), other.getHitBox()) && (other = this.getLinked(1)).hasFlag(8) && this.target == -1) {
-                    if (other.height != other.frameCount) {
-                        other.height = this.frameCount;
+                    if (other.y != other.baseY) {
+                        other.y = this.baseY;
                         other.velX = 0;
                     }
                     other.executeAction();
@@ -279,8 +279,8 @@ public final class Actor extends SpriteState implements GameListener {
                 if (!GameCanvas.running && overlaps(this.getHitBox(), other.getHitBox()) && GameCanvas.isKeyPressed(144)) {
                     if ((other = this.getLinked(1)).hasFlag(8) && this.target == -1) {
                         other.executeAction();
-                        if (other.height != other.frameCount) {
-                            other.height = this.frameCount;
+                        if (other.y != other.baseY) {
+                            other.y = this.baseY;
                             other.velX = 0;
                         }
                         this.target = other.index;
@@ -312,8 +312,8 @@ public final class Actor extends SpriteState implements GameListener {
                         // Fires when bit links[3] of the watched actor's flags is set. Java uses
                         // only the low 5 bits of an int shift count, so links[3] counts modulo 32.
                         if ((other.flags & 1 << this.links[3]) != 0 && (other = this.getLinked(1)) != null) {
-                            if (other.height != other.frameCount) {
-                                other.height = this.frameCount;
+                            if (other.y != other.baseY) {
+                                other.y = this.baseY;
                                 other.velX = 0;
                             }
                             other.executeAction();
@@ -438,9 +438,9 @@ public final class Actor extends SpriteState implements GameListener {
                         actor.setFlag(1, (readByteAt & 0x1) != 0x0);
                         actor.setFlag(16, (readByteAt & 0x2) != 0x0);
                         actor.setAction(GameCanvas.readShortAt(boneData, base + 2), true, true);
-                        actor.width = GameCanvas.readShortAt(boneData, base + 5);
-                        actor.height = GameCanvas.readShortAt(boneData, base + 7);
-                        actor.frameCount = actor.height;
+                        actor.x = GameCanvas.readShortAt(boneData, base + 5);
+                        actor.y = GameCanvas.readShortAt(boneData, base + 7);
+                        actor.baseY = actor.y;
                     } else if (keyId <= GameCanvas.readShortAt(boneData, boneData.length - 10 + 0) && (keyId <= GameCanvas.readShortAt(boneData, base + 0) || keyId >= GameCanvas.readShortAt(boneData, base + 0 + 10))) {
                         if (keyId >= GameCanvas.readShortAt(boneData, base + 0 + 10)) {
                             ++actor.counter;
@@ -461,12 +461,12 @@ public final class Actor extends SpriteState implements GameListener {
                         final short curH = GameCanvas.readShortAt(boneData, base + 7);
                         final int stepX = (w - curW) / stepCount;
                         final int stepY = (h - curH) / stepCount;
-                        actor.width += stepX;
-                        actor.height += stepY;
-                        // frameCount stays at the current key's y while height moves, so
-                        // getHitBox, which reads frameCount, keeps the key position until the next
+                        actor.x += stepX;
+                        actor.y += stepY;
+                        // baseY stays at the current key's y while y moves, so
+                        // getHitBox, which reads baseY, keeps the key position until the next
                         // key is reached.
-                        actor.frameCount = curH;
+                        actor.baseY = curH;
                         if (actor == this) {
                             this.velX = stepX;
                             this.velY = stepY;
@@ -550,10 +550,10 @@ public final class Actor extends SpriteState implements GameListener {
      * cast.
      */
     private short[] getHitBox() {
-        this.worldBox[0] = (short) (this.localBox[0] + this.width);
-        this.worldBox[1] = (short) (this.localBox[1] + this.frameCount);
-        this.worldBox[2] = (short) (this.localBox[2] + this.width);
-        this.worldBox[3] = (short) (this.localBox[3] + this.frameCount);
+        this.worldBox[0] = (short) (this.localBox[0] + this.x);
+        this.worldBox[1] = (short) (this.localBox[1] + this.baseY);
+        this.worldBox[2] = (short) (this.localBox[2] + this.x);
+        this.worldBox[3] = (short) (this.localBox[3] + this.baseY);
         return this.worldBox;
     }
 
@@ -562,10 +562,10 @@ public final class Actor extends SpriteState implements GameListener {
      * tests these boxes. Like worldBox, the array is reused.
      */
     private short[] getCurrentBox() {
-        this.currentBox[0] = (short) (super.measureHeight(0, this.hasFlag(1)) + this.width);
-        this.currentBox[1] = (short) (super.measureHeight(1, this.hasFlag(1)) + this.height);
-        this.currentBox[2] = (short) (super.measureHeight(2, this.hasFlag(1)) + this.width);
-        this.currentBox[3] = (short) (super.measureHeight(3, this.hasFlag(1)) + this.height);
+        this.currentBox[0] = (short) (super.measureHeight(0, this.hasFlag(1)) + this.x);
+        this.currentBox[1] = (short) (super.measureHeight(1, this.hasFlag(1)) + this.y);
+        this.currentBox[2] = (short) (super.measureHeight(2, this.hasFlag(1)) + this.x);
+        this.currentBox[3] = (short) (super.measureHeight(3, this.hasFlag(1)) + this.y);
         return this.currentBox;
     }
 
@@ -577,9 +577,9 @@ public final class Actor extends SpriteState implements GameListener {
      * links and localBox are shared, not copied, so a change to either array shows in both actors.
      */
     private void copyFrom(final Actor actor) {
-        this.width = actor.width;
-        this.frameCount = actor.frameCount;
-        this.height = actor.height;
+        this.x = actor.x;
+        this.baseY = actor.baseY;
+        this.y = actor.y;
         this.homeX = actor.homeX;
         this.homeY = actor.homeY;
         this.startY = actor.startY;
@@ -1161,7 +1161,7 @@ public final class Actor extends SpriteState implements GameListener {
                 }
                 // The level's entry in flags is set once the hero's y is at or above bonusActor's
                 // y.
-                if (GameCanvas.hero.height <= GameCanvas.bonusActor.height) {
+                if (GameCanvas.hero.y <= GameCanvas.bonusActor.y) {
                     GameCanvas.flags[GameCanvas.level - 1] = true;
                     return;
                 }
@@ -1179,35 +1179,35 @@ public final class Actor extends SpriteState implements GameListener {
      * backs off only 1 per tick.
      */
     private void followPlayer() {
-        if (height > GameCanvas.cameraY) {
-            if (height < GameCanvas.cameraY + 320) {
-                if (height != GameCanvas.hero.height) {
-                    if (height < GameCanvas.hero.height) {
+        if (y > GameCanvas.cameraY) {
+            if (y < GameCanvas.cameraY + 320) {
+                if (y != GameCanvas.hero.y) {
+                    if (y < GameCanvas.hero.y) {
                         if (GameCanvas.dashHeld) {
-                            height += 12;
+                            y += 12;
                         } else {
-                            height += 6;
+                            y += 6;
                         }
                     }
-                    if (height > GameCanvas.hero.height) {
+                    if (y > GameCanvas.hero.y) {
                         if (GameCanvas.dashHeld) {
                         }
-                        height--;
+                        y--;
                     }
                 }
-                if (width != GameCanvas.hero.width) {
-                    if (width < GameCanvas.hero.width) {
+                if (x != GameCanvas.hero.x) {
+                    if (x < GameCanvas.hero.x) {
                         if (GameCanvas.dashHeld) {
-                            width += 12;
+                            x += 12;
                         } else {
-                            width += 6;
+                            x += 6;
                         }
                     }
-                    if (width > GameCanvas.hero.width) {
+                    if (x > GameCanvas.hero.x) {
                         if (GameCanvas.dashHeld) {
-                            width -= 12;
+                            x -= 12;
                         } else {
-                            width -= 6;
+                            x -= 6;
                         }
                     }
                 }
@@ -1217,7 +1217,7 @@ public final class Actor extends SpriteState implements GameListener {
 
     private void despawnIfBehind() {
         // Removed once more than 200 past the hero's y.
-        if (height > GameCanvas.hero.height + 200) {
+        if (y > GameCanvas.hero.y + 200) {
             setFlag(64, true);
         }
     }
@@ -1233,7 +1233,7 @@ public final class Actor extends SpriteState implements GameListener {
                 // dialogPadding indexes the active offset table, and its entry is added to y each
                 // tick. Reaching the table length resets the index and returns to phase 98.
                 if (GameCanvas.dialogPadding < GameTables.offsetsF.length) {
-                    height += GameTables.offsetsF[GameCanvas.dialogPadding];
+                    y += GameTables.offsetsF[GameCanvas.dialogPadding];
                     GameCanvas.dialogPadding++;
                     if (GameCanvas.skipIntro) {
                         // Animations started with false wait for finished, so the current one
@@ -1267,7 +1267,7 @@ public final class Actor extends SpriteState implements GameListener {
             case 99: {
                 // Fixed moves per tick: windmillActive -20, dash -35, action -17, boosting -22.
                 if (GameCanvas.windmillActive) {
-                    height -= 20;
+                    y -= 20;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
                         if (GameCanvas.hero.finished) {
@@ -1280,7 +1280,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
 
                 } else if (GameCanvas.dashHeld) {
-                    height -= 35;
+                    y -= 35;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.hero.finished) {
                         GameCanvas.hero.setState(11, false);
@@ -1292,7 +1292,7 @@ public final class Actor extends SpriteState implements GameListener {
                         if (GameCanvas.hero.finished) {
                             GameCanvas.hero.setState(0, false);
                         }
-                        height += GameTables.offsetsC[GameCanvas.dialogPadding];
+                        y += GameTables.offsetsC[GameCanvas.dialogPadding];
                         GameCanvas.dialogPadding++;
                     } else {
                         GameCanvas.hero.setState(5, true);
@@ -1318,7 +1318,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
 
                 } else if (GameCanvas.actionHeld) {
-                    height -= 17;
+                    y -= 17;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
                         if (GameCanvas.hero.finished) {
@@ -1331,7 +1331,7 @@ public final class Actor extends SpriteState implements GameListener {
                     }
 
                 } else if (GameCanvas.boosting) {
-                    height -= 22;
+                    y -= 22;
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
                         if (GameCanvas.hero.finished) {
@@ -1361,7 +1361,7 @@ public final class Actor extends SpriteState implements GameListener {
                             }
                         }
 
-                        height += GameTables.offsetsD[GameCanvas.dialogPadding];
+                        y += GameTables.offsetsD[GameCanvas.dialogPadding];
                         GameCanvas.dialogPadding++;
                         if (GameCanvas.dialogPadding < GameTables.offsetsD.length) {
                             GameCanvas.scrolling = true;
@@ -1385,7 +1385,7 @@ public final class Actor extends SpriteState implements GameListener {
                         if (GameCanvas.hero.finished) {
                             GameCanvas.hero.setState(5, true);
                         }
-                        height += GameTables.offsetsE[GameCanvas.dialogPadding];
+                        y += GameTables.offsetsE[GameCanvas.dialogPadding];
                         GameCanvas.dialogPadding++;
                     } else {
                         GameCanvas.hero.setState(5, true);
@@ -1453,7 +1453,7 @@ public final class Actor extends SpriteState implements GameListener {
                         GameCanvas.hero.setState(0, true);
                     }
 
-                    height += GameTables.offsetsA[GameCanvas.dialogPadding];
+                    y += GameTables.offsetsA[GameCanvas.dialogPadding];
                     GameCanvas.dialogPadding++;
                     if (GameCanvas.dialogPadding < GameTables.offsetsA.length) {
                         GameCanvas.scrolling = true;
@@ -1486,7 +1486,7 @@ public final class Actor extends SpriteState implements GameListener {
         // Once the hero passes goalDistance the run ends one of three ways. Level 1 without
         // bonusEnabled forces a dash in phase 99, animStep above 0 sets skillPromptShown, and otherwise
         // buyReturnMode is 1 and buyPromptShown is set.
-        if (GameCanvas.hero.height > GameCanvas.goalDistance) {
+        if (GameCanvas.hero.y > GameCanvas.goalDistance) {
             GameCanvas.skipIntro = false;
             if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
                 GameCanvas.skipIntro = false;
@@ -1506,7 +1506,7 @@ public final class Actor extends SpriteState implements GameListener {
             case 98: {
                 if (GameCanvas.inOver) {
                     GameCanvas.jumpHeld = true;
-                    height += 4;
+                    y += 4;
                     if (GameCanvas.skipIntro) {
                         if (GameCanvas.hero.finished) {
                             GameCanvas.hero.setState(25, false);
@@ -1517,7 +1517,7 @@ public final class Actor extends SpriteState implements GameListener {
                 } else if (GameCanvas.bombHeld) {
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.dialogPadding < GameTables.offsetsB.length) {
-                        height += GameTables.offsetsB[GameCanvas.dialogPadding];
+                        y += GameTables.offsetsB[GameCanvas.dialogPadding];
                         GameCanvas.dialogPadding++;
                         if (GameCanvas.skipIntro) {
                             GameCanvas.skipIntro = false;
@@ -1534,9 +1534,9 @@ public final class Actor extends SpriteState implements GameListener {
                         GameCanvas.stepCount = 0;
                         GameCanvas.fallTicks++;
                         if (GameCanvas.fallTicks < 5) {
-                            height += 28;
+                            y += 28;
                         } else if (GameCanvas.fallTicks < 15) {
-                            height += 60;
+                            y += 60;
                         } else if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
                             GameCanvas.skipIntro = false;
                             phase = 99;
@@ -1553,11 +1553,11 @@ public final class Actor extends SpriteState implements GameListener {
                         }
                     }
                     // In this mode y is held one short of goalDistance.
-                    if (height >= GameCanvas.goalDistance - 1) {
-                        height = GameCanvas.goalDistance - 1;
+                    if (y >= GameCanvas.goalDistance - 1) {
+                        y = GameCanvas.goalDistance - 1;
                         GameCanvas.dialogPadding = 0;
                     }
-                } else if (height < GameCanvas.goalDistance + 100) {
+                } else if (y < GameCanvas.goalDistance + 100) {
                     GameCanvas.jumpHeld = true;
                     if (GameCanvas.skipIntro) {
                         if (GameCanvas.confirmed) {
@@ -1578,7 +1578,7 @@ public final class Actor extends SpriteState implements GameListener {
                     } else {
                         GameCanvas.hero.setState(1, true);
                     }
-                    if (GameCanvas.hero.height < GameCanvas.goalDistance && GameCanvas.hero.height > GameCanvas.goalDistance) {
+                    if (GameCanvas.hero.y < GameCanvas.goalDistance && GameCanvas.hero.y > GameCanvas.goalDistance) {
                         if (GameCanvas.animStep > 0) {
                             GameCanvas.skipIntro = false;
                             GameCanvas.skillPromptShown = true;
@@ -1589,7 +1589,7 @@ public final class Actor extends SpriteState implements GameListener {
                         }
                     }
                     if (GameCanvas.dialogPadding < GameTables.offsetsB.length) {
-                        height += GameTables.offsetsB[GameCanvas.dialogPadding];
+                        y += GameTables.offsetsB[GameCanvas.dialogPadding];
                         GameCanvas.dialogPadding++;
                         if (GameCanvas.dialogPadding == 3) {
                             attacked = false;
@@ -1601,9 +1601,9 @@ public final class Actor extends SpriteState implements GameListener {
                         // from the fifteenth tick on.
                         GameCanvas.fallTicks++;
                         if (GameCanvas.fallTicks < 5) {
-                            height += 28;
+                            y += 28;
                         } else if (GameCanvas.fallTicks < 15) {
-                            height += 60;
+                            y += 60;
                         } else if (GameCanvas.level == 1 && !GameCanvas.bonusEnabled) {
                             GameCanvas.skipIntro = false;
                             phase = 99;
@@ -1631,7 +1631,7 @@ public final class Actor extends SpriteState implements GameListener {
 
     private void handleInput() {
         // baseline tracks the hero's y every tick.
-        GameCanvas.baseline = this.height;
+        GameCanvas.baseline = this.y;
         switch (this.getAction()) {
             case 0:
             case 1:
@@ -1785,14 +1785,14 @@ public final class Actor extends SpriteState implements GameListener {
                 // wins when both are held.
                 if (GameCanvas.isKeyHeld(1026)) {
                     if (GameCanvas.blinking) {
-                        this.width -= 8;
-                        if (this.width < -15) {
-                            this.width = 255;
+                        this.x -= 8;
+                        if (this.x < -15) {
+                            this.x = 255;
                         }
                     } else {
-                        this.width += 8;
-                        if (this.width > 255) {
-                            this.width = -15;
+                        this.x += 8;
+                        if (this.x > 255) {
+                            this.x = -15;
                         }
                     }
                     return;
@@ -1801,14 +1801,14 @@ public final class Actor extends SpriteState implements GameListener {
                     return;
                 }
                 if (GameCanvas.blinking) {
-                    this.width += 8;
-                    if (this.width > 255) {
-                        this.width = -15;
+                    this.x += 8;
+                    if (this.x > 255) {
+                        this.x = -15;
                     }
                 } else {
-                    this.width -= 8;
-                    if (this.width < -15) {
-                        this.width = 255;
+                    this.x -= 8;
+                    if (this.x < -15) {
+                        this.x = 255;
                     }
                 }
                 break;
@@ -1821,14 +1821,14 @@ public final class Actor extends SpriteState implements GameListener {
 
     public final void render(final Graphics graphics) {
         if (!this.hasFlag(80)) {
-            final int width = this.width - GameCanvas.cameraX;
-            int height = this.height - GameCanvas.cameraY;
+            final int screenX = this.x - GameCanvas.cameraX;
+            int screenY = this.y - GameCanvas.cameraY;
             switch (this.kind) {
                 case 4:
-                    this.paint(graphics, width, height, this.hasFlag(1), this.hasFlag(2), this.flipped);
+                    this.paint(graphics, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
                     break;
                 default:
-                    this.paint(graphics, width, height, this.hasFlag(1), this.hasFlag(2), this.flipped);
+                    this.paint(graphics, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
                     break;
             }
             // Box overlay. Red is getHitBox, green is the box checkHits tests and blue the
@@ -1838,22 +1838,22 @@ public final class Actor extends SpriteState implements GameListener {
                     final short n = this.getHitBox()[0];
                     final short n2 = this.getHitBox()[1];
                     final short n3 = this.getHitBox()[2];
-                    height = this.getHitBox()[3];
+                    screenY = this.getHitBox()[3];
                     graphics.setClip(0, 0, 240, 320);
                     // setColor takes 0xRRGGBB, and 16711680 is 0xFF0000.
                     graphics.setColor(16711680);
-                    graphics.drawRect(n - GameCanvas.cameraX, n2 - GameCanvas.cameraY, n3 - GameCanvas.cameraX - (n - GameCanvas.cameraX), height - GameCanvas.cameraY - (n2 - GameCanvas.cameraY));
-                    final int n4 = this.measureHeight(0, this.hasFlag(1)) + this.width;
-                    final int n5 = this.measureHeight(1, this.hasFlag(1)) + this.height;
-                    final int n6 = this.measureHeight(2, this.hasFlag(1)) + this.width;
-                    final int n7 = this.measureHeight(3, this.hasFlag(1)) + this.height;
+                    graphics.drawRect(n - GameCanvas.cameraX, n2 - GameCanvas.cameraY, n3 - GameCanvas.cameraX - (n - GameCanvas.cameraX), screenY - GameCanvas.cameraY - (n2 - GameCanvas.cameraY));
+                    final int n4 = this.measureHeight(0, this.hasFlag(1)) + this.x;
+                    final int n5 = this.measureHeight(1, this.hasFlag(1)) + this.y;
+                    final int n6 = this.measureHeight(2, this.hasFlag(1)) + this.x;
+                    final int n7 = this.measureHeight(3, this.hasFlag(1)) + this.y;
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(65280);
                     graphics.drawRect(n4 - GameCanvas.cameraX, n5 - GameCanvas.cameraY, n6 - GameCanvas.cameraX - (n4 - GameCanvas.cameraX), n7 - GameCanvas.cameraY - (n5 - GameCanvas.cameraY));
-                    final int n8 = this.measureWidth(0, this.hasFlag(1)) + this.width;
-                    final int n9 = this.measureWidth(1, this.hasFlag(1)) + this.height;
-                    final int n10 = this.measureWidth(2, this.hasFlag(1)) + this.width;
-                    final int n11 = this.measureWidth(3, this.hasFlag(1)) + this.height;
+                    final int n8 = this.measureWidth(0, this.hasFlag(1)) + this.x;
+                    final int n9 = this.measureWidth(1, this.hasFlag(1)) + this.y;
+                    final int n10 = this.measureWidth(2, this.hasFlag(1)) + this.x;
+                    final int n11 = this.measureWidth(3, this.hasFlag(1)) + this.y;
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(255);
                     graphics.drawRect(n8 - GameCanvas.cameraX, n9 - GameCanvas.cameraY, n10 - GameCanvas.cameraX - (n8 - GameCanvas.cameraX), n11 - GameCanvas.cameraY - (n9 - GameCanvas.cameraY));

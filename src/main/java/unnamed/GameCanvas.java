@@ -1768,22 +1768,22 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             sprites[i].loadFromLevel(i);
             sprites[i].bindHero();
             // Sprites of kind 2 never take saved state, and -1 marks a sprite with nothing saved.
-            // Restored sprites get their flags, x and baseY back, and posY is set to baseY.
+            // Restored sprites get their flags, x and baseY back, and y is set to baseY.
             if (spriteStates[i] != -1 && sprites[i].kind != 2) {
                 sprites[i].flags = spriteStates[i];
-                sprites[i].width = spawnX[i];
-                sprites[i].frameCount = levelCounts[i];
-                sprites[i].height = sprites[i].frameCount;
+                sprites[i].x = spawnX[i];
+                sprites[i].baseY = levelCounts[i];
+                sprites[i].y = sprites[i].baseY;
             }
             addVisibleSprite(i);
             actorCount++;
         }
-        // In modes 0 and 1 the switch below sets hero.posY again, so only baseY keeps startY
+        // In modes 0 and 1 the switch below sets hero.y again, so only baseY keeps startY
         // there.
         if (pendingSprite != -1 && startY != -1) {
-            hero.width = pendingSprite;
-            hero.frameCount = startY;
-            hero.height = hero.frameCount;
+            hero.x = pendingSprite;
+            hero.baseY = startY;
+            hero.y = hero.baseY;
         }
         switch (gameMode) {
             case 0:
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 // Equals 20 rows of 960 units (20 * 960 = 19200), matching mapLoaded's length. The
                 // hero starts 60 units past it, at 19260.
                 goalDistance = 19200;
-                hero.height = goalDistance + 60;
+                hero.y = goalDistance + 60;
                 assignSlots();
                 buildLayouts();
                 // Runs exactly twice, for rowIdx 19 and 18 in mode 0. It loads the last two rows
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 // 299 rows of 960 units (299 * 960 = 287040), again equal to mapLoaded's length
                 // times 960.
                 goalDistance = 287040;
-                hero.height = goalDistance + 60;
+                hero.y = goalDistance + 60;
                 assignSlots();
                 buildLayouts();
                 for (int rowIdx = rowCount; rowIdx > rowCount - 2; rowIdx--) {
@@ -1828,19 +1828,19 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         // Cleared here so the next resetGame call skips the progress reset above.
         gameStarted = false;
         startEffect(0);
-        // Records the starting height after every placement step, so it reflects the final
-        // hero.posY.
-        baseline = hero.height;
+        // Records the starting y after every placement step, so it reflects the final
+        // hero.y.
+        baseline = hero.y;
     }
 
     /**
-     * Turns the hero's height into a one-based row number and flags a row update only when that
-     * number changes. Example: at the mode 0 start, posY 19260 / 960 = 20, so rowLimit goes from
-     * 19 to 21 and needsRowUpdate is set; calling again at the same height changes nothing.
+     * Turns the hero's y into a one-based row number and flags a row update only when that
+     * number changes. Example: at the mode 0 start, y 19260 / 960 = 20, so rowLimit goes from
+     * 19 to 21 and needsRowUpdate is set; calling again at the same y changes nothing.
      */
     private static void updateRowCount() {
         int i = 0;
-        int rows = hero.height / 960;
+        int rows = hero.y / 960;
         if (rowLimit != rows + 1) {
             rowLimit = rows + 1;
             needsRowUpdate = true;
@@ -1957,7 +1957,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         cursorDir = 0;
         distance = 0;
         baseScore = 0;
-        hero.height = goalDistance + 60;
+        hero.y = goalDistance + 60;
         comboTimer = 0;
         animFrame = 0;
         incorrectCount = 0;
@@ -1998,7 +1998,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         resetSprites();
         sprites = null;
         // Runs after sprites is nulled but while hero is still set, since resetState writes
-        // hero.posY.
+        // hero.y.
         resetState();
         hidden = false;
         bonusActor = null;
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             // passed.
             if (bossActive) {
                 fillBackground(graphics, 0);
-                boss.paint(graphics, boss.width, boss.height, false, false, false);
+                boss.paint(graphics, boss.x, boss.y, false, false, false);
                 boss.update();
                 bossTimer++;
                 if (boss.finished && bossTimer > bossDelay) {
@@ -4246,7 +4246,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    private static void updateDistance() {
       // comboTimer is the current gap between the hero and the goal, fallTimer keeps the largest
       // gap seen, and animFrame keeps the largest distance.
-      comboTimer = Math.abs(hero.height - goalDistance);
+      comboTimer = Math.abs(hero.y - goalDistance);
       if(comboTimer > fallTimer) {
          fallTimer = comboTimer;
       }
@@ -4301,7 +4301,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          if(actors[i].images != null) {
             // Only sprites strictly between 400 pixels above and 330 pixels below the hero are
             // drawn; kind 4 is never culled this way.
-            if(actors[i].kind != 4 && actors[i].height < hero.height + 330 && actors[i].height > hero.height - 400) {
+            if(actors[i].kind != 4 && actors[i].y < hero.y + 330 && actors[i].y > hero.y - 400) {
                actors[i].render(g);
             }
          } else {
@@ -4379,7 +4379,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       }
 
       // Distance and scroll only update while the hero is more than one pixel before goalDistance.
-      if(hero.height < goalDistance - 1) {
+      if(hero.y < goalDistance - 1) {
          updateRowCount();
          updateDistance();
          updateScroll();
@@ -4389,11 +4389,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       case 0:
          // A single bonus actor is spawned at x 120, y 80, once rowLimit reaches 2 and the hero is
          // above y 1000; the null check stops repeats.
-         if(rowLimit - 2 == 0 && bonusActor == null && hero.height < 1000) {
+         if(rowLimit - 2 == 0 && bonusActor == null && hero.y < 1000) {
             bonusActor = spawnActor(32, 0, 120, 80);
          }
 
-         if(hero.height < 200 && flags[level - 1]) {
+         if(hero.y < 200 && flags[level - 1]) {
             // level is 1-based, so level - 1 selects the table row. Reaching the size threshold
             // chooses scene 37, otherwise scene 38.
             if(cellValues[level - 1] >= GameTables.sizes[level - 1][0]) {
@@ -4427,8 +4427,8 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
    private static Actor spawnActor(int kind, int variant, int x, int y) {
       Actor sprite;
-      (sprite = createSprite(kind, variant, true)).width = x;
-      sprite.height = y;
+      (sprite = createSprite(kind, variant, true)).x = x;
+      sprite.y = y;
       return sprite;
    }
 
@@ -4588,11 +4588,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                if (cell == 0) {
                   node = createSprite(layouts[i][row][cell], 0, true);
                } else if (cell == 1) {
-                  node.width = layouts[i][row][cell];
+                  node.x = layouts[i][row][cell];
                } else if (cell == 2) {
                   // Each offset step adds 960 pixels, the height of the 40 rows of 24 pixels, so
                   // blocks stack without overlap; offset 2 puts row 0 at y 1920.
-                  node.height = layouts[i][row][cell] + rowOffset * 960;
+                  node.y = layouts[i][row][cell] + rowOffset * 960;
                }
             }
          }
@@ -4853,10 +4853,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 						pS = createSprite(bIcon,0,true);
 					else
 						pS = createSprite(tileSpriteIndex(bIcon, GameCanvas.level - 1),0,true);
-					pS.width = dis.readInt();
-					pS.height = dis.readInt();
+					pS.x = dis.readInt();
+					pS.y = dis.readInt();
 					// each segment lies 960 pixels further down
-					pS.height += mode * 960;
+					pS.y += mode * 960;
 				}
 				dis.close();
 			}
@@ -7350,7 +7350,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     public static Actor findActorAt(Actor actor) {
         for (int index = 0; index < actorCount; index++) {
             Actor other = actors[index];
-            if (other.kind != 4 && other.width == actor.width && other.height == actor.height && other.spawned) {
+            if (other.kind != 4 && other.x == actor.x && other.y == actor.y && other.spawned) {
                 return other;
             }
         }
@@ -7539,32 +7539,32 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     // and eases the camera towards the target unless snapping.
     private static void updateCamera(boolean snap) {
         if (cameraFocus != null) {
-            cameraTargetX = cameraFocus.width;
-            cameraTargetY = cameraFocus.height;
+            cameraTargetX = cameraFocus.x;
+            cameraTargetY = cameraFocus.y;
         } else if (autoScroll && phase == 10 && hero.timer > 0) {
-            cameraTargetX = hero.width;
+            cameraTargetX = hero.x;
             // The target moves up followStep per tick until it reaches cameraLift; the hero is
-            // carried along and kept within cameraLift of the target, and savedY is synced to the
+            // carried along and kept within cameraLift of the target, and baseY is synced to the
             // new y.
             if (cameraTargetY > cameraLift) {
                 cameraTargetY -= followStep;
-                if (hero.height > cameraTargetY + cameraLift) {
-                    hero.height = cameraTargetY + cameraLift;
+                if (hero.y > cameraTargetY + cameraLift) {
+                    hero.y = cameraTargetY + cameraLift;
                 } else {
-                    hero.height = hero.height - followStep;
+                    hero.y = hero.y - followStep;
                 }
-                if (hero.height < cameraTargetY - cameraLift) {
-                    hero.height = cameraTargetY - cameraLift;
+                if (hero.y < cameraTargetY - cameraLift) {
+                    hero.y = cameraTargetY - cameraLift;
                 }
-                hero.frameCount = hero.height;
+                hero.baseY = hero.y;
             } else if (cameraTargetY == cameraLift) {
-                if (hero.height > cameraTargetY + cameraLift) {
-                    hero.height = cameraTargetY + cameraLift;
+                if (hero.y > cameraTargetY + cameraLift) {
+                    hero.y = cameraTargetY + cameraLift;
                 }
-                if (hero.height < cameraTargetY - cameraLift) {
-                    hero.height = cameraTargetY - cameraLift;
+                if (hero.y < cameraTargetY - cameraLift) {
+                    hero.y = cameraTargetY - cameraLift;
                 }
-                hero.frameCount = hero.height;
+                hero.baseY = hero.y;
             }
         }
         // Subtracting 120, half the screen width, centres the target horizontally; the result is
@@ -8905,12 +8905,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 for (i = 0; i < count; i++) {
                     for (int j = i + 1; j < count; j++) {
                         int firstPos;
-                        short firstY = (short) ((firstPos = isoToScreen(sprites[i].width, sprites[i].height * sprites[i].scale)) & 0xffff);
+                        short firstY = (short) ((firstPos = isoToScreen(sprites[i].x, sprites[i].y * sprites[i].scale)) & 0xffff);
                         short firstX;
                         int firstRight = (firstX = (short) (firstPos >> 16 & 0xffff)) + sprites[i].hitBox[2];
                         int firstBottom = firstY + sprites[i].hitBox[3];
                         int secondPos;
-                        short secondY = (short) ((secondPos = isoToScreen(sprites[j].width, sprites[j].height * sprites[j].scale)) & 0xffff);
+                        short secondY = (short) ((secondPos = isoToScreen(sprites[j].x, sprites[j].y * sprites[j].scale)) & 0xffff);
                         short secondX;
                         int secondRight = (secondX = (short) (secondPos >> 16 & 0xffff)) + sprites[j].hitBox[2];
                         int secondBottom = secondY + sprites[j].hitBox[3];
@@ -8931,7 +8931,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Standard merge in ascending posY*scale. Ties take the left element first, because
+     * Standard merge in ascending y*scale. Ties take the left element first, because
      * isLessDepth uses <=, so sprites of equal depth keep their order. The last two branches drain
      * whichever half remains.
      */
@@ -8954,7 +8954,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
     private static boolean isLessDepth(Actor a, Actor b) {
         boolean result = false;
-        if (a.height * a.scale <= b.height * b.scale) {
+        if (a.y * a.scale <= b.y * b.scale) {
             result = true;
         }
         return result;

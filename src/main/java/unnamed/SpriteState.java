@@ -114,9 +114,9 @@ public class SpriteState
 
     public Image images[];
     public AnimFrame engine;
-    public int frameCount;
-    public int width;
-    public int height;
+    public int baseY;
+    public int x;
+    public int y;
     private boolean hidden;
     public boolean disabled;
     public boolean looping;

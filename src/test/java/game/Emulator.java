@@ -202,9 +202,9 @@ public final class Emulator {
     /** Moves the hero to the given place in the level. */
     public void placeHero(int x, int y) throws Exception {
         Object hero = canvas("hero");
-        hero.getClass().getField("width").setInt(hero, x);
-        hero.getClass().getField("height").setInt(hero, y);
-        hero.getClass().getField("frameCount").setInt(hero, y);
+        hero.getClass().getField("x").setInt(hero, x);
+        hero.getClass().getField("y").setInt(hero, y);
+        hero.getClass().getField("baseY").setInt(hero, y);
     }
 
     /** Waits up to the given seconds for the scene to become the given phase. */

@@ -26,10 +26,10 @@ public class PauseTest extends GameTest {
     @Test
     public void inGameMenuHoldsPlayAndResumes() throws Exception {
         menu(0);
-        int y = game.hero("height");
+        int y = game.hero("y");
         int score = game.number("baseScore");
         Thread.sleep(1000);
-        assertEquals("the game stands still", y, game.hero("height"));
+        assertEquals("the game stands still", y, game.hero("y"));
         assertEquals(score, game.number("baseScore"));
         game.press(Emulator.UP);
         assertEquals(3, game.number("menuSelection"));
@@ -37,7 +37,7 @@ public class PauseTest extends GameTest {
         game.press(Emulator.FIRE);
         assertTrue(game.waitForPhase(10));
         Thread.sleep(500);
-        assertTrue("play goes on", game.hero("height") != y);
+        assertTrue("play goes on", game.hero("y") != y);
         game.press(Emulator.LEFT_SOFT);
         assertTrue(game.waitForPhase(21));
         game.press(Emulator.RIGHT_SOFT);
@@ -90,13 +90,13 @@ public class PauseTest extends GameTest {
         MIDletBridge.getMIDletAccess().getDisplayAccess().setCurrent((javax.microedition.lcdui.Displayable) canvas);
         Thread.sleep(300);
         assertTrue("paused", game.flag("suspended"));
-        int y = game.hero("height");
+        int y = game.hero("y");
         Thread.sleep(1000);
-        assertEquals(y, game.hero("height"));
+        assertEquals(y, game.hero("y"));
         game.press(Emulator.RIGHT_SOFT);
         assertFalse(game.flag("suspended"));
         Thread.sleep(500);
         assertEquals(10, game.phase());
-        assertTrue("play goes on", game.hero("height") != y);
+        assertTrue("play goes on", game.hero("y") != y);
     }
 }

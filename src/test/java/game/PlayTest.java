@@ -19,7 +19,7 @@ public class PlayTest extends GameTest {
 
     /** Puts the hero high up the level, so that the fruit column above it leads to the goal soon. */
     private void nearTheGoal() throws Exception {
-        game.placeHero(game.hero("width"), 1500);
+        game.placeHero(game.hero("x"), 1500);
     }
 
     private boolean waitForResults() throws Exception {
@@ -40,12 +40,12 @@ public class PlayTest extends GameTest {
             Thread.sleep(100);
         }
         assertTrue("points from fruit", game.number("baseScore") > 0);
-        int x = game.hero("width");
+        int x = game.hero("x");
         game.press(Emulator.LEFT);
-        assertTrue("steers left", game.hero("width") < x);
-        x = game.hero("width");
+        assertTrue("steers left", game.hero("x") < x);
+        x = game.hero("x");
         game.press('6');
-        assertTrue("steers right", game.hero("width") > x);
+        assertTrue("steers right", game.hero("x") > x);
         game.press(Emulator.DOWN);
         assertEquals("a shield used", 1, game.number("bombCount"));
         assertTrue(game.flag("skipIntro"));
@@ -119,7 +119,7 @@ public class PlayTest extends GameTest {
     public void aTimelineWaitsForItsFirstKey() throws Exception {
         play(1);
         Object hero = game.canvas("hero");
-        int y = game.hero("height");
+        int y = game.hero("y");
         // One bone played by the hero, with keys (time, action, -, x, y, flags) at steps 2 and 4.
         byte[] keys = {0, 2, 0, 0, 0, 0, 50, (byte) (y >> 8), (byte) y, 0, 0, 4, 0, 0, 0, 0, 70, (byte) (y >> 8), (byte) y, 0};
         game.set("boneActorCounts", new short[] {1});
@@ -163,7 +163,7 @@ public class PlayTest extends GameTest {
         play(1);
         Class[] types = new Class[] {int.class, int.class, int.class, int.class};
         game.call("spawnActor", types, new Object[] {Integer.valueOf(13), Integer.valueOf(0),
-                Integer.valueOf(game.hero("width")), Integer.valueOf(game.hero("height"))});
+                Integer.valueOf(game.hero("x")), Integer.valueOf(game.hero("y"))});
         for (int i = 0; i < 30 && game.number("baseScore") == 0; i++) {
             Thread.sleep(100);
         }

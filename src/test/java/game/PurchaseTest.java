@@ -162,7 +162,7 @@ public class PurchaseTest extends GameTest {
         game.set("animStep", Integer.valueOf(reviveStock));
         game.waitForCountdown();
         Thread.sleep(500);
-        game.placeHero(10, game.hero("height"));
+        game.placeHero(10, game.hero("y"));
     }
 
     @Test
