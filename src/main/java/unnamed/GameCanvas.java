@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Holds the advance width of one wide glyph in textFont, not a pixel size of the display;
     * charsPerLine and buttonWidth are derived from it.
     */
-   public static final int screenWidth;
+   public static final int glyphWidth;
    /**
     * Line spacing for text: the font height, plus 2 pixels of gap only when the wide glyph is
     * exactly as wide as the font is tall.
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int fadeStep;
    public static Image backBuffer;
    public static Graphics screenGraphics;
-   public static BitmapRenderer gameState;
+   public static BitmapRenderer bitmapRenderer;
    public static byte[][] mapData;
    public static int mapWidth;
    public static int fadeAlpha;
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int spriteSlot;
    public static boolean soundDisabled;
    public static byte phase;
-   public static byte exitKey;
+   public static byte previousScene;
    public static byte nextScene;
    public static int sceneTimer;
    public int transitionFlags;
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static int cameraTargetY;
    public static int shakeFrames;
    public static Actor cameraFocus;
-   public static boolean cameraDirty;
+   public static boolean cameraSettled;
    public static int cameraLift;
    public static boolean useDepthSort;
    /**
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    public static long lastPlayTime;
    public static int keysHeld;
    public static int keysPressed;
-   public static int heldKeys;
+   public static int keysReleased;
    public static int doubleTapKeys;
    public static int lastKeys;
    public static int tapFrames;
@@ -478,11 +478,11 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    static {
       Font.getDefaultFont();
       textFont = smallFont;
-      screenWidth = textFont.charWidth('中');
+      glyphWidth = textFont.charWidth('中');
       textFont.charWidth('A');
       // Example: if the glyph width and font height are both 12, lineHeight becomes 14; if the
       // height is 13 and the glyph width 12, it stays 13.
-      lineHeight = screenWidth == textFont.getHeight() ? screenWidth + 2 : textFont.getHeight();
+      lineHeight = glyphWidth == textFont.getHeight() ? glyphWidth + 2 : textFont.getHeight();
       paused = false;
       hasSave = false;
       alternateMenu = true;
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       correctCount = 0;
       skipIntro = false;
       fadeStep = 0;
-      gameState = new BitmapRenderer();
+      bitmapRenderer = new BitmapRenderer();
       // The bitmap font's art is missing: each of lookupBytes's 355 glyphs is blank, 12 rows of 2 bytes.
       mapData = new byte[355][24];
       pendingText = null;
@@ -580,15 +580,15 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
       dialogLines = new String[4];
       dialogChars = new char[2][];
       dialogRows = 2;
-      // Must run after screenWidth is assigned; a font whose wide glyph had zero width would make
+      // Must run after glyphWidth is assigned; a font whose wide glyph had zero width would make
       // this division throw.
-      charsPerLine = 225 / screenWidth;
+      charsPerLine = 225 / glyphWidth;
       typeDelay = 0;
       // The dialog layout is measured up from 320, so with lineHeight 14 the box is 40 high and
       // dialogTop is 280.
       dialogHeight = lineHeight * 2 + 12;
       dialogTop = 320 - dialogHeight;
-      buttonWidth = screenWidth * 4 + 20;
+      buttonWidth = glyphWidth * 4 + 20;
       buttonHeight = lineHeight + 10;
       buttonX = 5;
       // Worked with lineHeight 14: buttonHeight is 24, so buttonY = 320 - 40 - 3 - 24 = 253.
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             resetScroll();
             return;
          case 4:
-            refreshSaveMenu();
+            enterMainMenu();
             return;
          case 5:
             pageIndex = 0;
@@ -948,12 +948,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
          case 15:
             return;
          case 21:
-            loadFrameSetA();
+            releaseSaveMenuImages();
             return;
          case 24:
             return;
          case 26:
-            loadFrameSetB();
+            releaseShopMenuImages();
             return;
          case 28:
             return;
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             releaseImages();
             return;
          case 100:
-            restartLevel();
+            exitIntro();
             return;
          default:
             break;
@@ -980,9 +980,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
    /**
     * Drops six entries from the image cache by index; indices 122 and 148 are also released by
-    * loadFrameSetB.
+    * releaseShopMenuImages.
     */
-   private static void loadFrameSetA() {
+   private static void releaseSaveMenuImages() {
       releaseImageAt(171);
       releaseImageAt(172);
       releaseImageAt(173);
@@ -992,9 +992,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    }
 
    /**
-    * Releases eight cached images by index, two of them shared with loadFrameSetA.
+    * Releases eight cached images by index, two of them shared with releaseSaveMenuImages.
     */
-   private static void loadFrameSetB() {
+   private static void releaseShopMenuImages() {
       releaseImageAt(120);
       releaseImageAt(122);
       releaseImageAt(115);
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
    /**
     * Only clears the animation images; no other level state is touched here.
     */
-   private void restartLevel() {
+   private void exitIntro() {
       clearAnimImages();
    }
 
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Switches to scene 4 with argument 6 only on a frame where a key is pressed; otherwise nothing
     * changes.
     */
-   private void checkAndExit() {
+   private void handleIntroInput() {
       if (anyKeyPressed()) {
          setScene((byte)4, 6, null);
       }
@@ -1151,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
     }
 
-    private void refreshSaveMenu() {
+    private void enterMainMenu() {
         this.cursor = 0;
         if (this.hasSaveRecord()) {
             this.menuIndex = (byte)1;
@@ -1753,10 +1753,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         actorCount = 0;
         drawCount = 0;
         countdownFrame = 0;
-        // When exitKey is 24 the existing spriteStates and spriteTimers are kept, so saved
+        // When previousScene is 24 the existing spriteStates and spriteTimers are kept, so saved
         // positions can be restored below; in that case the arrays must already exist and hold at
         // least frameDefCount entries.
-        if (exitKey != 24) {
+        if (previousScene != 24) {
             spriteStates = new int[frameDefCount];
             spriteTimers = new int[frameDefCount];
             for (int i = 0; i < frameDefCount; i++) {
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * number changes. Example: at the mode 0 start, y 19260 / 960 = 20, so rowLimit goes from
      * 19 to 21 and needsRowUpdate is set; calling again at the same y changes nothing.
      */
-    private static void updateRowCount() {
+    private static void updateRowLimit() {
         int i = 0;
         int rows = hero.y / 960;
         if (rowLimit != rows + 1) {
@@ -1986,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
      * Tears down a level in roughly the reverse order resetGame built it: camera, scene, bones,
      * animation images, then sprites. After that it clears the row arrays, frees a fixed list of
      * images and stops the script. layouts, rowTimers and mapLoaded become null, so resetGame must
-     * run again before updateRowCount's row data or the map is used.
+     * run again before updateRowLimit's row data or the map is used.
      */
     private void unloadLevel() {
         timelineRunning = false;
@@ -2158,7 +2158,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 case 5:
                 case 6:
                     if (isKeyPressed(64)) {
-                        setScene(exitKey, 2, null);
+                        setScene(previousScene, 2, null);
                         return;
                     }
                     if (isKeyPressed(513)) {
@@ -2191,7 +2191,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         return;
                     }
                     if (isKeyPressed(64)) {
-                        setScene(exitKey, 2, null);
+                        setScene(previousScene, 2, null);
                         return;
                     }
                     break;
@@ -2220,7 +2220,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     return;
                 case 33:
                     if (isKeyPressed(64)) {
-                        setScene(exitKey, 2, null);
+                        setScene(previousScene, 2, null);
                         return;
                     }
                     break;
@@ -2246,7 +2246,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                     handleSkillPrompt();
                     return;
                 case 100:
-                    checkAndExit();
+                    handleIntroInput();
                     return;
                 default:
                     break;
@@ -2574,7 +2574,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             return;
         }
         if (isKeyPressed(64)) {
-            setScene(exitKey, 2, null);
+            setScene(previousScene, 2, null);
             return;
         }
         if (isKeyPressed(176)) {
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
 
       // Distance and scroll only update while the hero is more than one pixel before goalDistance.
       if(hero.y < goalDistance - 1) {
-         updateRowCount();
+         updateRowLimit();
          updateDistance();
          updateScroll();
       }
@@ -5649,10 +5649,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                             sprite = hero;
                         }
                         // The camera is moved onto the sprite once, with argument 2 equal to 1
-                        // passed as the boolean; the script moves on only once cameraDirty is set.
+                        // passed as the boolean; the script moves on only once cameraSettled is set.
                         setCameraFocus(sprite, command[2] == 1);
                         firstRun = false;
-                    } else if (cameraDirty) {
+                    } else if (cameraSettled) {
                         advanceScript();
                     }
                     break;
@@ -5899,9 +5899,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         }
         sceneTimer = 0;
         nextScene = scene;
-        // The scene still current is saved as exitKey so that its exit hook can run after phase
+        // The scene still current is saved as previousScene so that its exit hook can run after phase
         // moves on.
-        exitKey = phase;
+        previousScene = phase;
         hasTransition = (flags & 1) != 0;
         startTransition();
     }
@@ -5973,7 +5973,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     private void finishTransition() {
         if (!transitionReady) {
             if ((transitionFlags & 2) != 0) {
-                handleAction(exitKey);
+                handleAction(previousScene);
             }
             if ((transitionFlags & 4) != 0) {
                 handleEvent(nextScene);
@@ -6084,9 +6084,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         dialogDone = false;
         dialogText = text;
         dialogSpeaker = speaker;
-        // Width is screenWidth per character plus 20 of padding; with screenWidth 12 and 3
+        // Width is glyphWidth per character plus 20 of padding; with glyphWidth 12 and 3
         // characters that is 56.
-        buttonWidth = screenWidth * text.length() + 20;
+        buttonWidth = glyphWidth * text.length() + 20;
         if (dialogSide == 1) {
             buttonX = 5;
             // Side 1 anchors the box 5 pixels from the left edge and side 0 anchors it 5 from the
@@ -6404,10 +6404,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                         if ((c = dialogChars[0][i]) == '&') {
                             // Colored characters parse one digit from colorCodes at the same
                             // index. A non-digit there throws NumberFormatException.
-                            GameCanvas.drawColoredChar(g, dialogChars[1][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(colorCodes.substring(i, i + 1))]);
+                            GameCanvas.drawColoredChar(g, dialogChars[1][i], 10 + i % charsPerLine * glyphWidth, textStartY + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(colorCodes.substring(i, i + 1))]);
                             continue;
                         }
-                        GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, 16777215);
+                        GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * glyphWidth, textStartY + i / charsPerLine * lineHeight + 2, 16777215);
                     }
                     // The post-increment is compared before the counter is reset. Once revealedChars
                     // reaches the end, the counter keeps growing but nothing more is revealed.
@@ -6441,10 +6441,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
                 }
                 for (i = 0; i < revealedChars; ++i) {
                     if ((c = dialogChars[0][i]) == '&') {
-                        GameCanvas.drawColoredChar(g, dialogChars[1][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(colorCodes.substring(i, i + 1))]);
+                        GameCanvas.drawColoredChar(g, dialogChars[1][i], 10 + i % charsPerLine * glyphWidth, textStartY + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(colorCodes.substring(i, i + 1))]);
                         continue;
                     }
-                    GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * screenWidth, textStartY + i / charsPerLine * lineHeight + 2, 0);
+                    GameCanvas.drawColoredChar(g, dialogChars[0][i], 10 + i % charsPerLine * glyphWidth, textStartY + i / charsPerLine * lineHeight + 2, 0);
                 }
                 if (typeCounter++ > typeDelay && revealedChars < dialogChars[0].length) {
                     ++revealedChars;
@@ -7531,7 +7531,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
         if (!autoScroll) {
             cameraFocus = focus;
         }
-        cameraDirty = snap;
+        cameraSettled = snap;
         updateCamera(snap);
     }
 
@@ -7641,10 +7641,10 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
             cameraX += dx / 2;
             cameraY += dy;
         }
-        // cameraDirty is set when the wanted left and the actual cameraX are in the same or a
+        // cameraSettled is set when the wanted left and the actual cameraX are in the same or a
         // neighbouring 4-pixel block.
         if (left >> 2 == cameraX >> 2 || (left >> 2) - 1 == cameraX >> 2 || left >> 2 == (cameraX >> 2) - 1) {
-            cameraDirty = true;
+            cameraSettled = true;
         }
     }
 
@@ -8533,9 +8533,9 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     public static void resetKeys() {
-        // Keys pressed so far are added to heldKeys before every other key tracker is cleared;
+        // Keys pressed so far are added to keysReleased before every other key tracker is cleared;
         // keyStates must have at least 32 entries.
-        heldKeys |= keysPressed;
+        keysReleased |= keysPressed;
         lastKeys = 0;
         doubleTapKeys = 0;
         keysPressed = 0;
@@ -8570,12 +8570,12 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     /**
      * Must run once per frame, because the edge masks compare against the mask stored by the
      * previous call. For example, if bit 4 was held and bit 8 is now added, keysPressed becomes 8
-     * and heldKeys becomes 0.
+     * and keysReleased becomes 0.
      */
     private static void updateKeyState() {
         int currentKeys = getKeysDown();
         keysPressed = ~keysHeld & currentKeys;
-        heldKeys = keysHeld & ~currentKeys;
+        keysReleased = keysHeld & ~currentKeys;
         keysHeld = currentKeys;
 
         tapFrames++;
