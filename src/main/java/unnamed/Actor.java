@@ -376,14 +376,12 @@ public final class Actor extends SpriteState implements GameListener {
             if (GameCanvas.skipToEnd) {
                 while (GameCanvas.boneStep < GameCanvas.boneLengths[GameCanvas.currentBone]) {
                     this.applyEvents(GameCanvas.boneStep);
-                    final int boneStep = GameCanvas.boneStep;
-                    GameCanvas.boneStep = boneStep + 1;
+                    ++GameCanvas.boneStep;
                 }
                 GameCanvas.setCameraFocus(this, true);
             } else if (GameCanvas.boneStep < GameCanvas.boneLengths[GameCanvas.currentBone]) {
                 this.applyEvents(GameCanvas.boneStep);
-                final int boneStep = GameCanvas.boneStep;
-                GameCanvas.boneStep = boneStep + 1;
+                ++GameCanvas.boneStep;
             }
             // At the end the timeline stops itself with flag 0x8, clears timelineRunning and starts the
             // actor in links[1].
@@ -935,8 +933,7 @@ public final class Actor extends SpriteState implements GameListener {
                         if (phase == 98) {
                             phase = 11;
                             GameCanvas.dialogPadding = 0;
-                            final Actor actor2 = actor;
-                            ++actor2.stage;
+                            ++actor.stage;
                             if (actor.stage == 1) {
                                 // A roll of 80 or less spawns from the level's config row (level
                                 // counts from 1). Otherwise it spawns one of bonusTypes.
