@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     * Small system font, created when the class loads; the static block also makes it textFont, so
     * all text measurement below uses this size.
     */
-   public static Font smallFont = Font.getFont(0, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static Font textFont;
    /**
     * Holds the advance width of one wide glyph in textFont, not a pixel size of the display;
