@@ -7913,7 +7913,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Returns animation i2 and loads it on first use. The first call also sizes the cache from the
+     * Returns animation animId and loads it on first use. The first call also sizes the cache from the
      * 16-bit count at the head of the animation file. Each entry starts with a 2-byte field that
      * is read and dropped before AnimFrame.load parses the rest. Later calls return the cached
      * object without reading the file.
@@ -8041,7 +8041,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Fills animImages with the images that animation i uses, which getAnimation or loadAnimations
+     * Fills animImages with the images that animation animId uses, which getAnimation or loadAnimations
      * must have loaded first. Animations with flag bit 0 set are skipped entirely;
      * addVisibleSprite also leaves them out of the draw list. Images already cached are not
      * reloaded. Each scene actor below actorCount and each drawn actor below drawCount that uses
@@ -8228,7 +8228,7 @@ public final class GameCanvas extends Canvas implements Runnable, InputHandler, 
     }
 
     /**
-     * Loads animation i and its images before spawning. A pooled sprite takes the next slot below
+     * Loads animation animId and its images before spawning. A pooled sprite takes the next slot below
      * freeIndex, is activated and counted in pendingCount, and the result of spawnFrom is
      * returned. Otherwise a new Actor outside the pool is spawned with the current freeIndex and
      * returned.
